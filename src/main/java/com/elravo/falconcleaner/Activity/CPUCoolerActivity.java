@@ -84,7 +84,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
             temperatureText.setText(getLastTemperature());
         }
         weatherRight = (WeatherView)findViewById(R.id.weather_right);
-        weatherRight.setWeather(xyz.matteobattilana.library.a.a_2.a_3.RAIN)
+        weatherRight.setWeather(xyz.matteobattilana.library.Common.Constants.weatherStatus.RAIN)
                 .setLifeTime(2000)
                 .setFadeOutTime(1000)
                 .setParticles(2)
@@ -93,7 +93,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
                 .startAnimation();
 
         weatherTop = (WeatherViewTop) findViewById(R.id.weather_top);
-        weatherTop.setWeather(xyz.matteobattilana.library.a.a_2.a_3.RAIN)
+        weatherTop.setWeather(xyz.matteobattilana.library.Common.Constants.weatherStatus.RAIN)
                 .setLifeTime(2000)
                 .setFadeOutTime(1000)
                 .setParticles(3)
@@ -149,7 +149,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
             AppItem app = scanResults.get(i);
             Log.d("CPUCoolerActivity", "List memory: " + app.getPackageName() + " " + app.appName);
             if (app.isClean()) {
-                itemsToClean.add(new AppItem(app.getPackageName(), app.appName, app.getCleanSize()));
+                itemsToClean.add(new AppItem(app.getPackageName(), app.getCleanSize(), app.appName, 1));
             }
         }
         increaseCoolAnimation();

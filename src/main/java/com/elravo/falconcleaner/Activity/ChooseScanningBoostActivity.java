@@ -286,15 +286,15 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
             if (!adsAdded) {
                 if (appItem.isClean()) {
                     selectedApps.add(new AppItem(appItem.getPackageName(),
-                            appItem.appName,
-                            appItem.getCleanSize()));
+                            appItem.getCleanSize(),
+                            appItem.appName, 1));
                 }
             } else {
                 if (i != adsPosition) {
                     if (appItem.isClean()) {
                         selectedApps.add(new AppItem(appItem.getPackageName(),
-                                appItem.appName,
-                                appItem.getCleanSize()));
+                                appItem.getCleanSize(),
+                                appItem.appName, 1));
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
     public void boostNormal() {
         useCleanService = true;
         isBoosting = true;
-        recyclerView.setItemAnimator(new b.a.a.a.b_2());
+        recyclerView.setItemAnimator(new recyclerview.animators.item.base.RemoveItemAnimator());
         recyclerView.getItemAnimator().setRemoveDuration(250);
         Intent intent = new Intent(getApplicationContext(),
                 CleanerMemoryService.class);

@@ -26,7 +26,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.expandable.recyclerview.adapter.ExpandableAdapter;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
 import com.elravo.boosterforpubg.R;
 import com.elravo.falconcleaner.Base.BaseChooseScanningActivity;
 import com.elravo.falconcleaner.Object.AppItem;
@@ -90,7 +90,7 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
         whiteListManager = new WhiteListDbHelper(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         expandableAdapter = new AppListAdapter(this, groups);
-        expandableAdapter.setExpandCollapseListener(new ExpandableAdapter.ExpandCollapseListener() {
+        expandableAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
             @Override
             public void onListItemCollapsed(int position) {
                 // Collapsing a group zeroes its count so that later flat positions are mapped

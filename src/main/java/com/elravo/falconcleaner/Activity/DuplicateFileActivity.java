@@ -21,9 +21,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
+import recyclerview.animators.item.base.RemoveItemAnimator;
 
-import com.a.a.a.a_2;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
 import com.elravo.boosterforpubg.R;
 import com.elravo.falconcleaner.Base.BaseToolbarActivity;
 import com.elravo.falconcleaner.Object.AppItem;
@@ -97,7 +97,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
 
         recyclerView = findViewById(R.id.recycler_view);
         adapter = new DuplicateListAdapter(DuplicateFileActivity.this, duplicateGroups);
-        adapter.setExpandCollapseListener(new a_2.a_3() {
+        adapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
             @Override
             public void onListItemExpanded(int position) {
                 // The expanded state is kept on the group itself so that it survives the parent
@@ -415,7 +415,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
 
             // Sets a 250 ms remove animation for the item removals that follow during progress
             // updates.
-            recyclerView.setItemAnimator(new b_2());
+            recyclerView.setItemAnimator(new RemoveItemAnimator());
             recyclerView.getItemAnimator().setRemoveDuration(250);
             // Collect the checked items to delete
             for (DuplicateGroup duplicateGroup : duplicateGroups) {

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class AppItem implements Serializable {
     private String packageName;
-    private String appName;
+    public String appName;
     private String fileType;
     private long cleanSize;
     private boolean clean = true;

@@ -3,7 +3,7 @@ package com.elravo.falconcleaner.Object;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DuplicateGroup implements com.expandable.recycler.model.ExpandableParent{
+public class DuplicateGroup implements com.bignerdranch.expandablerecyclerview.Model.ParentListItem{
     private String positionGroup;
     private String numFileDelete;
     private long filesSize;

@@ -1,12 +1,12 @@
 package com.elravo.falconcleaner.Object;
 
-import com.expandable.recycler.model.ExpandableParent;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ScanGroup implements ExpandableParent, Serializable {
+public class ScanGroup implements ParentListItem, Serializable {
     private long cleanKindSize;
     private boolean cleanAll;
     private ArrayList<AppItem> appScans;

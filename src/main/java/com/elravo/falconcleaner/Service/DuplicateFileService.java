@@ -47,7 +47,7 @@ public class DuplicateFileService extends Service {
     public void findDuplicate(HashMap<String, ArrayList<String>> duplicateMap, File[] files) {
         // Only the entries that ScanHelper.getDuplicates returns for this level are visited.
         // Directories among them are descended into one at a time.
-        File[] duplicateFiles = ScanHelper.getDuplicates(files);
+        ArrayList<File> duplicateFiles = ScanHelper.getDuplicates(files);
         for (File f : duplicateFiles) {
             //if file is a directory, recursively call this method to search for duplicate
             if (f.isDirectory()) {
@@ -230,7 +230,7 @@ public class DuplicateFileService extends Service {
                     // is skipped.
                     if (s.size() > 1) {
                         DuplicateGroup group = new DuplicateGroup();
-                        group.setCleanState(DuplicateGroup.CLEAN_STATE);
+                        group.setCleanState(DuplicateGroup.STATE_PARTIAL);
                         group.setAppScans(s);
                         // The group size is the length of one file, since every member shares the
                         // same content. For example, three copies of a 2 MB file give a group size

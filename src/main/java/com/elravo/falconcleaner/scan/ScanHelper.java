@@ -419,7 +419,7 @@ public class ScanHelper {
 
     /**
      * Marks one child for cleaning, then refreshes the "selected / total" label and the group
-     * state. The state is ALL only when every child is selected, otherwise PARTIAL.
+     * state. The state is CHECKED only when every child is selected, otherwise PARTIAL.
      */
     public static void checkItemDuplicate(ArrayList<AppItem> childItems, int position, DuplicateGroup duplicateGroup) {
         childItems.get(position).setClean(true);
@@ -435,18 +435,18 @@ public class ScanHelper {
         // children are selected. An empty list leaves the state unchanged.
         for (int m = 0; m < childItems.size(); m++) {
             if (!childItems.get(m).isClean()) {
-                duplicateGroup.setCleanState(DuplicateGroup.CLEAN_STATE_PARTIAL);
+                duplicateGroup.setCleanState(DuplicateGroup.STATE_PARTIAL);
                 break;
             }
 
             if (m == childItems.size() - 1) {
-                duplicateGroup.setCleanState(DuplicateGroup.CLEAN_STATE_ALL);
+                duplicateGroup.setCleanState(DuplicateGroup.STATE_CHECKED);
             }
         }
     }
 
     /**
-     * Mirror of checkItemDuplicate. The state is NONE only when no child remains selected,
+     * Mirror of checkItemDuplicate. The state is UNCHECKED only when no child remains selected,
      * otherwise PARTIAL.
      */
     public static void unCheckItemDuplicate(ArrayList<AppItem> childItems, int mPosition, DuplicateGroup duplicateGroup) {
@@ -459,12 +459,12 @@ public class ScanHelper {
 
         for (int m = 0; m < childItems.size(); m++) {
             if (childItems.get(m).isClean()) {
-                duplicateGroup.setCleanState(DuplicateGroup.CLEAN_STATE_PARTIAL);
+                duplicateGroup.setCleanState(DuplicateGroup.STATE_PARTIAL);
                 break;
             }
 
             if (m == childItems.size() - 1) {
-                duplicateGroup.setCleanState(DuplicateGroup.CLEAN_STATE_NONE);
+                duplicateGroup.setCleanState(DuplicateGroup.STATE_UNCHECKED);
             }
         }
     }
@@ -479,7 +479,7 @@ public class ScanHelper {
 
         duplicateGroup.setNumFileDelete(duplicateGroup.getAppScans().size() + " / " + duplicateGroup.getAppScans().size());
         duplicateGroup.setAppScans(childItems);
-        duplicateGroup.setCleanState(DuplicateGroup.CLEAN_STATE_ALL);
+        duplicateGroup.setCleanState(DuplicateGroup.STATE_CHECKED);
     }
 
     public static void unCheckListDuplicate(ArrayList<AppItem> childItems, DuplicateGroup duplicateGroup) {
@@ -489,6 +489,6 @@ public class ScanHelper {
 
         duplicateGroup.setNumFileDelete("0 / " + duplicateGroup.getAppScans().size());
         duplicateGroup.setAppScans(childItems);
-        duplicateGroup.setCleanState(DuplicateGroup.CLEAN_STATE_NONE);
+        duplicateGroup.setCleanState(DuplicateGroup.STATE_UNCHECKED);
     }
 }

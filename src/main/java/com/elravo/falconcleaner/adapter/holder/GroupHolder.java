@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.expandable.recycler.holder.GroupViewHolder;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.elravo.boosterforpubg.R;
 import com.elravo.falconcleaner.Object.DuplicateGroup;
 import com.elravo.falconcleaner.model.CheckedPosition;
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
  * View holder for one duplicate-file group row: shows icon, expand arrow, delete state, counts and
  * size, and routes the "check all" tap onto the EventBus.
  */
-public class GroupHolder extends GroupViewHolder {
+public class GroupHolder extends ParentViewHolder {
     private ImageView iconImage,deleteIcon,expandIcon;
     private TextView fileCountText,groupPositionText,sizeText;
     private RelativeLayout checkAllLayout;
