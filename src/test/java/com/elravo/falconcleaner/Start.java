@@ -1,13 +1,11 @@
 package com.elravo.falconcleaner;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,28 +31,30 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Host.ShadowProcessMemory.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        // The device: 4 GB of RAM with 1.5 GB free, 32 GB of internal storage with 12 GB free.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 3L << 29;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 3 << 20, 3 << 20);
+
         String name = System.getProperty("screen", "MainActivity");
         Class<? extends Activity> cls = Class.forName("com.elravo.falconcleaner.Activity." + name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls).setup().get();
-        Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 20; round++) {
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                ComponentName component = started.getComponent();
-                if (component != null) {
-                    Class<? extends Service> service = Class.forName(component.getClassName()).asSubclass(Service.class);
-                    Robolectric.buildService(service, started).create().startCommand(0, 1);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            Host.runStartedServices();
+            Host.settle(100);
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        // The first frame starts the view animations; the saved one shows where they end.
+        decor.draw(new Canvas(bitmap));
+        Host.settle(2000);
         decor.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
