@@ -52,9 +52,6 @@ public class Start {
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        // The first frame starts the view animations; the saved one shows where they end.
-        decor.draw(new Canvas(bitmap));
-        Host.settle(2000);
         decor.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();

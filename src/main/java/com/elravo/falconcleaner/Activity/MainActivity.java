@@ -193,10 +193,10 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
         Log.d("Main", "Calling on create, load setting");
         preferences = getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, MODE_PRIVATE);
         loadSetting();
+        setContentView(R.layout.activity_main);
         drawerLayout = findViewById(R.id.drawerLayout);
         // The toolbar is looked up by an id from the Google Play services R class, not from the
         // app's own R class.

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import com.elravo.boosterforpubg.R;
 import com.elravo.falconcleaner.Object.AppItem;
 import com.elravo.falconcleaner.database.WhiteListDbHelper;
 import com.elravo.falconcleaner.preference.PrefKeys;
@@ -76,7 +77,7 @@ public class CleanerCacheService extends Service {
 
                 @Override
                 public void onCleanCacheCompleted(Context context, boolean result) {
-                    Toast.makeText(context, "Cache cleaned", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.toast_cache_cleaned), Toast.LENGTH_SHORT).show();
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             CleanerCacheService.this.stopSelf();

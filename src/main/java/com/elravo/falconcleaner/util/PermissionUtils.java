@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -21,6 +22,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 
+import com.elravo.boosterforpubg.R;
 import com.elravo.falconcleaner.Object.CircleProcess.UnitConverter;
 import com.elravo.falconcleaner.Service.MyAccessibilityService;
 import com.elravo.falconcleaner.dialog.ForceFinishDialog;
@@ -143,15 +145,13 @@ public class PermissionUtils {
      */
     public static void checkTheSDCardPath(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE);
-        if (prefs.getString(PrefKeys.KEY_URI, null) != null
+        if (!TextUtils.isEmpty(prefs.getString(PrefKeys.KEY_URI, null))
                 || prefs.getBoolean(PrefKeys.KEY_CANT_PICK_URI_ROOT_SDCARD, false)) {
             return;
         }
         for (String path : FileUtils.getExtSdCardPaths(activity)) {
             if (new File(path).isDirectory()) {
-                new ForceFinishDialog(activity,
-                        "Please choose the root folder of your SD card so files on it can be deleted.",
-                        true).show();
+                new ForceFinishDialog(activity, activity.getString(R.string.sd_card_guide), true).show();
                 return;
             }
         }
@@ -160,8 +160,8 @@ public class PermissionUtils {
     public static void showConfirmDialog(Activity activity, String message, DialogInterface.OnClickListener onYes) {
         new AlertDialog.Builder(activity)
                 .setMessage(message)
-                .setPositiveButton("Yes", onYes)
-                .setNegativeButton("No", null)
+                .setPositiveButton(R.string.dialog_yes, onYes)
+                .setNegativeButton(R.string.dialog_no, null)
                 .show();
     }
 
