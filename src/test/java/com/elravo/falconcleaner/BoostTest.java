@@ -1,0 +1,177 @@
+package com.elravo.falconcleaner;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.elravo.boosterforpubg.R;
+import com.elravo.falconcleaner.Activity.ChooseScanningBoostActivity;
+import com.elravo.falconcleaner.Activity.DoneAdsActivity;
+import com.elravo.falconcleaner.Activity.MainActivity;
+import com.elravo.falconcleaner.Object.WhiteListApp;
+import com.elravo.falconcleaner.database.WhiteListDbHelper;
+import com.elravo.falconcleaner.preference.PrefKeys;
+import com.elravo.falconcleaner.util.FileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.ShadowProcessMemory.class)
+public class BoostTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Host.ShadowProcessMemory.PSS_KB.clear();
+        // A legacy app (target 25) is granted the overlay at install.
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Installs the app and reports one of its services running in process pid with pssKb. */
+    private void running(String pkg, String label, int flags, int pid, int pssKb) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = pkg;
+        info.name = label;
+        info.nonLocalizedLabel = label;
+        info.flags = flags;
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = info;
+        if (!pkg.equals(app.getPackageName())) {
+            shadowOf(app.getPackageManager()).installPackage(pi);
+        }
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(pkg, pkg + ".Sync");
+        service.process = pkg;
+        service.pid = pid;
+        service.uid = 10000 + pid;
+        services.add(service);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+        Host.ShadowProcessMemory.PSS_KB.put(pid, pssKb);
+    }
+
+    private ChooseScanningBoostActivity openBooster() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_booster_phone).performClick();
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (!next.getComponent().getClassName().equals(ChooseScanningBoostActivity.class.getName()));
+        ChooseScanningBoostActivity boost = Robolectric.buildActivity(ChooseScanningBoostActivity.class, next).setup().get();
+        Host.settle(500);
+        return boost;
+    }
+
+    private static View row(ChooseScanningBoostActivity boost, int position) {
+        RecyclerView list = boost.findViewById(R.id.recyclerView);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void boostKillsTheRunningAppsAndNotAgainWithinFiveMinutes() throws Exception {
+        running("com.example.game", "Game", 0, 101, 150000);
+        running("com.example.chat", "Chat", 0, 102, 80000);
+        new WhiteListDbHelper(app).insertApp(new WhiteListApp("com.example.chat"));
+        long gameBytes = 150000 * 1024L;
+
+        ChooseScanningBoostActivity boost = openBooster();
+        RecyclerView list = boost.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View game = row(boost, 1);
+        assertEquals("Game", text(game, R.id.appName));
+        assertEquals(FileUtils.convertFileSize(gameBytes), text(game, R.id.sizeDataClean));
+        String boostLabel = app.getString(R.string.btn_boost);
+        assertEquals(boostLabel + FileUtils.convertFileSize(gameBytes), text(boost.getWindow().getDecorView(), R.id.txtClean));
+
+        game.findViewById(R.id.checkBoxApp).performClick();
+        assertEquals(boostLabel + FileUtils.convertFileSize(0), text(boost.getWindow().getDecorView(), R.id.txtClean));
+        Host.settle(100);
+        row(boost, 1).findViewById(R.id.checkBoxApp).performClick();
+        assertEquals(boostLabel + FileUtils.convertFileSize(gameBytes), text(boost.getWindow().getDecorView(), R.id.txtClean));
+
+        // Accessibility is off: the bottom sheet offers it, and "Not now" boosts the normal way.
+        boost.findViewById(R.id.btnClean).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.btn_not_now).performClick();
+        assertFalse(sheet.isShowing());
+        // The bound CleanerMemoryService kills the background processes it finds in /proc; this
+        // host runs none of an Android app, so the run goes straight to its end.
+        Host.settle(1500);
+        assertEquals("100%", text(boost.getWindow().getDecorView(), R.id.percent_boosting));
+
+        Intent done = shadowOf(app).getNextStartedActivity();
+        assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(gameBytes, done.getLongExtra(DoneAdsActivity.EXTRA_TOTAL_SIZE_CLEANED, 0));
+        assertTrue(boost.isFinishing());
+        SharedPreferences prefs = app.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE);
+        assertEquals(System.currentTimeMillis(), prefs.getLong(PrefKeys.KEY_TIME_BOOST, 0), 2000);
+
+        ChooseScanningBoostActivity again = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
+        done = shadowOf(app).getNextStartedActivity();
+        assertTrue(done.getBooleanExtra(DoneAdsActivity.EXTRA_NO_RUNNING_APP, false));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void scanLeavesOutSystemAndOwnAppsAndAdvisesKeepingOftenUncheckedOnes() throws Exception {
+        running("com.android.phone", "Phone", ApplicationInfo.FLAG_SYSTEM, 201, 90000);
+        running(app.getPackageName(), "Booster", 0, 202, 90000);
+        // Two processes of one app add up; a second service in the same process is not counted again.
+        running("com.example.game", "Game", 0, 101, 100000);
+        running("com.example.game", "Game", 0, 101, 100000);
+        running("com.example.game", "Game", 0, 103, 50000);
+        running("com.example.mail", "Mail", 0, 104, 20000);
+        app.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE).edit()
+                .putInt("com.example.mail", 3).commit();
+
+        ChooseScanningBoostActivity boost = openBooster();
+        RecyclerView list = boost.findViewById(R.id.recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View game = row(boost, 1);
+        assertEquals("Game", text(game, R.id.appName));
+        assertEquals(FileUtils.convertFileSize(150000 * 1024L), text(game, R.id.sizeDataClean));
+        assertTrue(((CheckBox) game.findViewById(R.id.checkBoxApp)).isChecked());
+        View mail = row(boost, 2);
+        assertEquals("Mail", text(mail, R.id.appName));
+        assertEquals(app.getString(R.string.advice_keep), text(mail, R.id.txtAdvire));
+        assertFalse(((CheckBox) mail.findViewById(R.id.checkBoxApp)).isChecked());
+
+        // White-listing Mail from its row keeps it out of this list and later scans.
+        mail.findViewById(R.id.layout_add_to_white_list).performClick();
+        Host.settle(100);
+        assertTrue(new WhiteListDbHelper(app).isIn("com.example.mail"));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Game", text(row(boost, 1), R.id.appName));
+    }
+}
