@@ -8,14 +8,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Environment;
-import android.os.IBinder;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -70,7 +65,6 @@ public class AdvancedBoostTest {
     private static final String SETTINGS = "com.android.settings";
     private static File settingsApk;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
 
     /**
      * The accessibility framework's search of a window: this node and those below it whose text
@@ -136,43 +130,6 @@ public class AdvancedBoostTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(details, filter);
     }
 
-    /** Installs the app and reports one of its services running in process pid with pssKb. */
-    private void running(String pkg, int pid, int pssKb) {
-        ApplicationInfo info = new ApplicationInfo();
-        info.packageName = pkg;
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = info;
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(pkg, pkg + ".Sync");
-        service.process = pkg;
-        service.pid = pid;
-        services.add(service);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
-        Host.ShadowProcessMemory.PSS_KB.put(pid, pssKb);
-    }
-
-    /**
-     * A started service runs until it is stopped, and later bindings reach it; Robolectric only
-     * records the start, so a binding that creates the service stands for it.
-     */
-    private IBinder runningService(Class<?> cls) {
-        final IBinder[] binder = new IBinder[1];
-        app.bindService(new Intent(app, cls), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                binder[0] = service;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        return binder[0];
-    }
-
     /** The user turns the app's accessibility service on, and the system connects it. */
     private MyAccessibilityService turnOnAccessibility() throws Exception {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
@@ -234,10 +191,10 @@ public class AdvancedBoostTest {
 
     @Test
     public void advancedBoostForceStopsEachAppInSettingsThenShowsTheResult() throws Exception {
-        running("com.example.game", 101, 150000);
-        running("com.example.chat", 102, 80000);
+        Host.running("com.example.game", null, 0, 101, 150000);
+        Host.running("com.example.chat", null, 0, 102, 80000);
         MyAccessibilityService accessibility = turnOnAccessibility();
-        AdvancedBoosterService booster = ((AdvancedBoosterService.LocalBinder) runningService(AdvancedBoosterService.class)).getService();
+        AdvancedBoosterService booster = Host.service(AdvancedBoosterService.class);
 
         ChooseScanningBoostActivity boost = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
         Host.settle(500);
@@ -285,21 +242,17 @@ public class AdvancedBoostTest {
     public void powerfulJunkCleanClearsEachCacheInSettingsThenShowsTheResult() throws Exception {
         String[] apps = {"com.example.game", "com.example.chat"};
         for (int i = 0; i < apps.length; i++) {
-            running(apps[i], 101 + i, 1000);
+            Host.running(apps[i], null, 0, 101 + i, 1000);
             File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + apps[i] + "/cache");
             cache.mkdirs();
             Files.write(new File(cache, "data.tmp").toPath(), new byte[8192 >> i]);
         }
         MyAccessibilityService accessibility = turnOnAccessibility();
-        AdvancedCacheService cleaner = ((AdvancedCacheService.LocalBinder) runningService(AdvancedCacheService.class)).getService();
+        AdvancedCacheService cleaner = Host.service(AdvancedCacheService.class);
 
         Robolectric.buildActivity(ScanningJunkActivity.class).setup();
         Host.settle(2000);
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (!next.getComponent().getClassName().equals(ChooseScanningJunkActivity.class.getName()));
-        ChooseScanningJunkActivity choose = Robolectric.buildActivity(ChooseScanningJunkActivity.class, next).setup().get();
+        ChooseScanningJunkActivity choose = Host.launch(ChooseScanningJunkActivity.class);
         Host.settle(500);
         View powerful = choose.findViewById(R.id.btn_powerful_junk_clean);
         assertEquals(View.VISIBLE, powerful.getVisibility());
@@ -339,8 +292,8 @@ public class AdvancedBoostTest {
 
     @Test
     public void withoutAccessibilityTheSheetLeadsToItsSettingsAndThenToTheAdvancedBoost() throws Exception {
-        running("com.example.game", 101, 150000);
-        runningService(AdvancedBoosterService.class);
+        Host.running("com.example.game", null, 0, 101, 150000);
+        Host.service(AdvancedBoosterService.class);
         ChooseScanningBoostActivity boost = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
         Host.settle(500);
         boost.findViewById(R.id.btnClean).performClick();
@@ -354,8 +307,10 @@ public class AdvancedBoostTest {
         // Turned on while the booster runs, the service goes back from Settings and the boost starts.
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, AdvancedBoosterService.class);
+        ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>(activities.getRunningServices(Integer.MAX_VALUE));
         services.add(running);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+        shadowOf(activities).setServices(services);
         MyAccessibilityService accessibility = turnOnAccessibility();
         Host.settle(2000);
         assertEquals("Boosting 1/1...", text(overlay(), R.id.txt_boosting_count));

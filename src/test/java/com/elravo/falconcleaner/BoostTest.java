@@ -1,14 +1,11 @@
 package com.elravo.falconcleaner;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +16,7 @@ import com.elravo.falconcleaner.Activity.ChooseScanningBoostActivity;
 import com.elravo.falconcleaner.Activity.DoneAdsActivity;
 import com.elravo.falconcleaner.Activity.MainActivity;
 import com.elravo.falconcleaner.Object.WhiteListApp;
+import com.elravo.falconcleaner.Service.CleanerMemoryService;
 import com.elravo.falconcleaner.database.WhiteListDbHelper;
 import com.elravo.falconcleaner.preference.PrefKeys;
 import com.elravo.falconcleaner.util.FileUtils;
@@ -33,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -42,49 +39,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.ShadowProcessMemory.class)
+@Config(shadows = {Host.ShadowProcessMemory.class, Host.ShadowProcesses.class},
+        instrumentedPackages = "com.jaredrummler.android.processes")
 public class BoostTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
 
     @Before
     public void setUp() {
         Host.ShadowProcessMemory.PSS_KB.clear();
+        Host.ShadowProcessMemory.KILLED.clear();
         // A legacy app (target 25) is granted the overlay at install.
         ShadowSettings.setCanDrawOverlays(true);
-    }
-
-    /** Installs the app and reports one of its services running in process pid with pssKb. */
-    private void running(String pkg, String label, int flags, int pid, int pssKb) {
-        ApplicationInfo info = new ApplicationInfo();
-        info.packageName = pkg;
-        info.name = label;
-        info.nonLocalizedLabel = label;
-        info.flags = flags;
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = info;
-        if (!pkg.equals(app.getPackageName())) {
-            shadowOf(app.getPackageManager()).installPackage(pi);
-        }
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(pkg, pkg + ".Sync");
-        service.process = pkg;
-        service.pid = pid;
-        service.uid = 10000 + pid;
-        services.add(service);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
-        Host.ShadowProcessMemory.PSS_KB.put(pid, pssKb);
     }
 
     private ChooseScanningBoostActivity openBooster() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_booster_phone).performClick();
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (!next.getComponent().getClassName().equals(ChooseScanningBoostActivity.class.getName()));
-        ChooseScanningBoostActivity boost = Robolectric.buildActivity(ChooseScanningBoostActivity.class, next).setup().get();
+        ChooseScanningBoostActivity boost = Host.launch(ChooseScanningBoostActivity.class);
         Host.settle(500);
         return boost;
     }
@@ -100,14 +71,19 @@ public class BoostTest {
 
     @Test
     public void boostKillsTheRunningAppsAndNotAgainWithinFiveMinutes() throws Exception {
-        running("com.example.game", "Game", 0, 101, 150000);
-        running("com.example.chat", "Chat", 0, 102, 80000);
+        Host.running("com.example.game", "Game", 0, 101, 150000);
+        Host.running("com.example.chat", "Chat", 0, 102, 80000);
+        Host.running("com.example.mail", "Mail", 0, 104, 20000);
         new WhiteListDbHelper(app).insertApp(new WhiteListApp("com.example.chat"));
+        // Mail was unchecked three times before: it is listed unchecked ("Keep").
+        app.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE).edit()
+                .putInt("com.example.mail", 3).commit();
         long gameBytes = 150000 * 1024L;
 
         ChooseScanningBoostActivity boost = openBooster();
+        CleanerMemoryService memory = Host.service(CleanerMemoryService.class);
         RecyclerView list = boost.findViewById(R.id.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         View game = row(boost, 1);
         assertEquals("Game", text(game, R.id.appName));
         assertEquals(FileUtils.convertFileSize(gameBytes), text(game, R.id.sizeDataClean));
@@ -125,10 +101,11 @@ public class BoostTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.btn_not_now).performClick();
         assertFalse(sheet.isShowing());
-        // The bound CleanerMemoryService kills the background processes it finds in /proc; this
-        // host runs none of an Android app, so the run goes straight to its end.
-        Host.settle(1500);
+        // The start with the selection reaches the bound CleanerMemoryService, which kills the
+        // background processes of Game only: not the unchecked Mail, nor the white-listed Chat.
+        Host.pump(1500, null, memory);
         assertEquals("100%", text(boost.getWindow().getDecorView(), R.id.percent_boosting));
+        assertEquals(List.of("com.example.game"), Host.ShadowProcessMemory.KILLED);
 
         Intent done = shadowOf(app).getNextStartedActivity();
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
@@ -145,13 +122,13 @@ public class BoostTest {
 
     @Test
     public void scanLeavesOutSystemAndOwnAppsAndAdvisesKeepingOftenUncheckedOnes() throws Exception {
-        running("com.android.phone", "Phone", ApplicationInfo.FLAG_SYSTEM, 201, 90000);
-        running(app.getPackageName(), "Booster", 0, 202, 90000);
+        Host.running("com.android.phone", "Phone", ApplicationInfo.FLAG_SYSTEM, 201, 90000);
+        Host.running(app.getPackageName(), "Booster", 0, 202, 90000);
         // Two processes of one app add up; a second service in the same process is not counted again.
-        running("com.example.game", "Game", 0, 101, 100000);
-        running("com.example.game", "Game", 0, 101, 100000);
-        running("com.example.game", "Game", 0, 103, 50000);
-        running("com.example.mail", "Mail", 0, 104, 20000);
+        Host.running("com.example.game", "Game", 0, 101, 100000);
+        Host.running("com.example.game", "Game", 0, 101, 100000);
+        Host.running("com.example.game", "Game", 0, 103, 50000);
+        Host.running("com.example.mail", "Mail", 0, 104, 20000);
         app.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE).edit()
                 .putInt("com.example.mail", 3).commit();
 

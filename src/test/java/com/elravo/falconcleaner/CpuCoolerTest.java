@@ -1,19 +1,16 @@
 package com.elravo.falconcleaner;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.elravo.boosterforpubg.R;
 import com.elravo.falconcleaner.Activity.CPUCoolerActivity;
 import com.elravo.falconcleaner.Activity.DoneAdsActivity;
 import com.elravo.falconcleaner.Activity.MainActivity;
+import com.elravo.falconcleaner.Service.CleanerMemoryService;
 import com.elravo.falconcleaner.preference.PrefKeys;
 
 import org.junit.Test;
@@ -23,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.ShadowProcessMemory.class)
+@Config(shadows = {Host.ShadowProcessMemory.class, Host.ShadowProcesses.class},
+        instrumentedPackages = "com.jaredrummler.android.processes")
 public class CpuCoolerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -41,40 +38,26 @@ public class CpuCoolerTest {
         // the temperature comes from the host's /proc/stat.
         SharedPreferences prefs = app.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE);
         prefs.edit().putInt("com.example.app103", 3).commit();
-        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
         for (int pid = 101; pid <= 103; pid++) {
-            String pkg = "com.example.app" + pid;
-            ApplicationInfo info = new ApplicationInfo();
-            info.packageName = pkg;
-            PackageInfo pi = new PackageInfo();
-            pi.packageName = pkg;
-            pi.applicationInfo = info;
-            shadowOf(app.getPackageManager()).installPackage(pi);
-            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-            service.service = new ComponentName(pkg, pkg + ".Sync");
-            service.process = pkg;
-            service.pid = pid;
-            services.add(service);
-            Host.ShadowProcessMemory.PSS_KB.put(pid, 50000);
+            Host.running("com.example.app" + pid, null, 0, pid, 50000);
         }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+        Host.ShadowProcessMemory.KILLED.clear();
+        CleanerMemoryService memory = Host.service(CleanerMemoryService.class);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_cpu_cooler).performClick();
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (!next.getComponent().getClassName().equals(CPUCoolerActivity.class.getName()));
-        CPUCoolerActivity cooler = Robolectric.buildActivity(CPUCoolerActivity.class, next).setup().get();
+        CPUCoolerActivity cooler = Host.launch(CPUCoolerActivity.class);
 
         // Three samples 400 ms apart; their average is shown and stored.
-        Host.settle(1000);
+        Host.pump(1000, null, memory);
         String shown = ((TextView) cooler.findViewById(R.id.txt_cpu_temperature)).getText().toString();
         assertEquals(prefs.getString(PrefKeys.KEY_LAST_TEMPERATURE, null), shown);
         float temperature = Float.parseFloat(shown.replace(",", "."));
         assertTrue(shown, temperature >= 40 && temperature <= 65);
 
-        Host.settle(5000);
+        // The start with the chosen apps reaches the bound CleanerMemoryService: the kept one lives.
+        Host.pump(5000, null, memory);
+        assertEquals(List.of("com.example.app101", "com.example.app102"), Host.ShadowProcessMemory.KILLED);
         Intent done = shadowOf(app).getNextStartedActivity();
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(2, done.getIntExtra(DoneAdsActivity.EXTRA_TOTAL_PROCESS_KILLED, 0));

@@ -3,8 +3,6 @@ package com.elravo.falconcleaner;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -103,11 +101,7 @@ public class DoneAdsTest {
         assertEquals(3, prefs.getInt(PrefKeys.KEY_RATE_US, 0));
         assertEquals("market://details?id=" + context.getPackageName(), shadowOf(third).getNextStartedActivity().getDataString());
 
-        PackageInfo antivirus = new PackageInfo();
-        antivirus.packageName = "com.example.antivirus";
-        antivirus.applicationInfo = new ApplicationInfo();
-        antivirus.applicationInfo.packageName = antivirus.packageName;
-        shadowOf(context.getPackageManager()).installPackage(antivirus);
+        Host.install("com.example.antivirus", null, 0);
         DoneAdsActivity rated = open(new Intent().putExtra(DoneAdsActivity.EXTRA_TOTAL_SIZE_CLEANED, 2048L));
         assertEquals(3, prefs.getInt(PrefKeys.KEY_TIMES_SHOW_RATE, 0));
         assertEquals(View.GONE, visibility(rated, R.id.layout_rate));

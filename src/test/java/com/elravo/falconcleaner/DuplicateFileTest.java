@@ -2,11 +2,8 @@ package com.elravo.falconcleaner;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Environment;
-import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -140,21 +137,11 @@ public class DuplicateFileTest {
         detail.findViewById(R.id.btn_ok).performClick();
 
         // Delete: Android hands the start intent to the service the screen is bound to.
-        final DuplicateFileService[] service = new DuplicateFileService[1];
-        app.bindService(new Intent(app, DuplicateFileService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = ((DuplicateFileService.LocalBinder) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, 0);
+        DuplicateFileService service = Host.service(DuplicateFileService.class);
         Host.settle(100);
         shadowOf(app).clearStartedServices();
         activity.findViewById(R.id.btnDelete).performClick();
-        service[0].onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        Host.runStartedServices(service);
         Host.settle(500);
         assertEquals("100%", ((TextView) activity.findViewById(R.id.percent_cleaning)).getText().toString());
         Host.settle(1000);

@@ -8,15 +8,10 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,16 +41,11 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,9 +60,9 @@ public class JunkCleanTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final File root = Environment.getExternalStorageDirectory();
-    /** The services the app has bound, by class, as Android keeps them running. */
-    private final Map<String, Service> running = new HashMap<>();
-    /** The AsyncTasks' background thread, run by the test's pump. */
+    /** The running instances of the services the app has bound. */
+    private Service[] running = {};
+    /** The AsyncTasks' background thread, run by the pump. */
     private final PausedExecutorService background = new PausedExecutorService();
 
     @Before
@@ -89,67 +79,16 @@ public class JunkCleanTest {
         return file;
     }
 
-    private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     /** Two apps with caches, as the reminder test and the clean test need them. */
     private File[] caches() throws Exception {
-        install("com.example.one", "One");
-        install("com.example.two", "Two");
+        Host.install("com.example.one", "One", 0);
+        Host.install("com.example.two", "Two", 0);
         return new File[]{write("Android/data/com.example.one/cache/a.tmp", 3072), write("Android/data/com.example.two/cache/img/b.tmp", 5120)};
     }
 
-    /** Android's part: finds the running instance of a service the app has bound. */
-    private void attach(final Class<? extends Service> cls) throws Exception {
-        app.bindService(new Intent(app, cls), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                running.put(cls.getName(), binder instanceof CleanerCacheService.CacheBinder
-                        ? ((CleanerCacheService.CacheBinder) binder).getService() : ((CleanerApkService.LocalBinder) binder).getService());
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, 0);
-        run(50);
-    }
-
-    /**
-     * Android's part: runs the main looper task by task, and the background work, for about the
-     * given time. A started intent goes to onStartCommand of the running instance before its
-     * binding reaches the app; other services are created for it.
-     */
+    /** Android's part: the main looper, the background work and the started services (Host.pump). */
     private void run(long millis) throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long waited = 0; waited < millis; waited += 10) {
-            do {
-                startServices();
-                while (!looper.isIdle()) {
-                    looper.runOneTask();
-                    startServices();
-                }
-            } while (background.runAll() > 0);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-        }
-    }
-
-    private void startServices() throws Exception {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            Service service = running.get(started.getComponent().getClassName());
-            if (service != null) {
-                service.onStartCommand(started, 0, 1);
-            } else {
-                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
-            }
-        }
+        Host.pump(millis, background, running);
     }
 
     private static String text(Activity activity, int id) {
@@ -228,8 +167,7 @@ public class JunkCleanTest {
         assertEquals("7.0 KB", text(choose, R.id.sizeChooseScanning));
         assertEquals(choose.getString(R.string.btn_clean) + "7.0 KB", text(choose, R.id.txtClean));
 
-        attach(CleanerCacheService.class);
-        attach(CleanerApkService.class);
+        running = new Service[]{Host.service(CleanerCacheService.class), Host.service(CleanerApkService.class)};
         choose.findViewById(R.id.btnClean).performClick();
         run(2500);
 

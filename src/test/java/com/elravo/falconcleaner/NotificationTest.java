@@ -6,8 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -26,7 +24,6 @@ import com.elravo.falconcleaner.Service.CleanerMemoryService;
 import com.elravo.falconcleaner.Service.ReminderService;
 import com.elravo.falconcleaner.Service.ShowNotificationService;
 import com.elravo.falconcleaner.preference.PrefKeys;
-import com.jaredrummler.android.processes.AndroidProcesses;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +38,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLegacyTypeface;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 11 and 12: the ongoing booster notification and the clean-up reminder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-@Config(shadows = {NotificationTest.ShadowTextCanvas.class, NotificationTest.ShadowProcesses.class},
+@Config(shadows = {NotificationTest.ShadowTextCanvas.class, Host.ShadowProcesses.class},
         instrumentedPackages = "com.jaredrummler.android.processes")
 public class NotificationTest {
 
@@ -75,25 +70,6 @@ public class NotificationTest {
             ShadowLegacyTypeface font = Shadow.extract(paint.getTypeface());
             appendDescription(text + " in " + font.getFontDescription().getFamilyName());
         }
-    }
-
-    /** The device's running app processes, which the library reads from /proc (absent on the JVM host). */
-    @Implements(AndroidProcesses.class)
-    public static class ShadowProcesses {
-        static final List<ActivityManager.RunningAppProcessInfo> RUNNING = new ArrayList<>();
-
-        @Implementation
-        public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfo(Context context) {
-            return RUNNING;
-        }
-    }
-
-    private void install(String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private View shown(int id) {
@@ -117,14 +93,9 @@ public class NotificationTest {
     @Test
     public void boosterNotification() throws Exception {
         // 4 GB of RAM with 1 GB free, 32 GB of storage with 12 GB free; one user app running.
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf(activities).setMemoryInfo(memory);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 3 << 20, 3 << 20);
-        install("com.example.game");
-        ShadowProcesses.RUNNING.clear();
-        ShadowProcesses.RUNNING.add(new ActivityManager.RunningAppProcessInfo("com.example.game", 4321, null));
+        Host.device(1L << 30, 12L << 30);
+        Host.install("com.example.game", null, 0);
+        shadowOf(activities).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo("com.example.game", 4321, null)));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
@@ -179,7 +150,7 @@ public class NotificationTest {
         File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.game/cache/img.tmp");
         cache.getParentFile().mkdirs();
         assertTrue(cache.createNewFile());
-        install("com.example.game");
+        Host.install("com.example.game", null, 0);
 
         // The first start turns the reminder on; the drawer toggle turns it off and on again.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

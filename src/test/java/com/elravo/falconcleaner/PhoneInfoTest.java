@@ -1,6 +1,5 @@
 package com.elravo.falconcleaner;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,11 +43,7 @@ public class PhoneInfoTest {
     @Before
     public void device() {
         // 4 GB of RAM with 1 GB free; 32 GB of internal storage with 16 GB free.
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 4 << 20, 4 << 20);
+        Host.device(1L << 30, 16L << 30);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 

@@ -2,8 +2,6 @@ package com.elravo.falconcleaner;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -30,15 +28,6 @@ public class WhiteListTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(context.getPackageManager()).installPackage(info);
-    }
-
     private static String text(WhiteListActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -49,8 +38,8 @@ public class WhiteListTest {
 
     @Test
     public void listsWhiteListedAppsAndDeleteRemovesOne() throws Exception {
-        install("com.example.alpha", "Alpha");
-        install("com.example.beta", "Beta");
+        Host.install("com.example.alpha", "Alpha", 0);
+        Host.install("com.example.beta", "Beta", 0);
         WhiteListDbHelper db = new WhiteListDbHelper(context);
         db.insertApp(new WhiteListApp("com.example.alpha"));
         db.insertApp(new WhiteListApp("com.example.beta"));

@@ -149,7 +149,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
             AppItem app = scanResults.get(i);
             Log.d("CPUCoolerActivity", "List memory: " + app.getPackageName() + " " + app.appName);
             if (app.isClean()) {
-                itemsToClean.add(new AppItem(app.getPackageName(), app.getCleanSize(), app.appName, 1));
+                itemsToClean.add(new AppItem(app.getPackageName(), app.cleanKind, app.getCleanSize()));
             }
         }
         increaseCoolAnimation();

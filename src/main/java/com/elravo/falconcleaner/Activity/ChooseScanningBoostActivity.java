@@ -286,15 +286,15 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
             if (!adsAdded) {
                 if (appItem.isClean()) {
                     selectedApps.add(new AppItem(appItem.getPackageName(),
-                            appItem.getCleanSize(),
-                            appItem.appName, 1));
+                            appItem.cleanKind,
+                            appItem.getCleanSize()));
                 }
             } else {
                 if (i != adsPosition) {
                     if (appItem.isClean()) {
                         selectedApps.add(new AppItem(appItem.getPackageName(),
-                                appItem.getCleanSize(),
-                                appItem.appName, 1));
+                                appItem.cleanKind,
+                                appItem.getCleanSize()));
                     }
                 }
             }
