@@ -29,7 +29,6 @@ public class WeatherView extends View {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected Random random = new Random();
     private float density;
-    private Constants.weatherStatus weather;
     private int lifeTime = 2000, fadeOutTime = 1000, particles = 1, fps = 30, angle = 0;
     private float acceleration = 0.0002f;
     private long lastFrame;
@@ -80,8 +79,10 @@ public class WeatherView extends View {
         drop.y = random.nextFloat() * getHeight();
     }
 
+    /**
+     * Rain is the only weather the app asks for, and the only one drawn.
+     */
     public WeatherView setWeather(Constants.weatherStatus weather) {
-        this.weather = weather;
         return this;
     }
 
