@@ -60,6 +60,11 @@ public class DoneAdsTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.antivirus", store.getDataString());
+
+        // 1.75 GB keeps its decimals.
+        DoneAdsActivity gigabytes = open(new Intent().putExtra(DoneAdsActivity.EXTRA_TOTAL_SIZE_CLEANED, 7L << 28));
+        assertEquals("1.75", text(gigabytes, R.id.txt_size_total));
+        assertEquals("GB", text(gigabytes, R.id.txt_unit_clean_total));
     }
 
     @Test

@@ -111,17 +111,20 @@ public class JunkCleanTest {
     @Test
     public void scansChoosesAndCleans() throws Exception {
         File[] caches = caches();
+        Host.install("com.example.three", "Three", 0);
+        File three = write("Android/data/com.example.three/cache/c.tmp", 1024);
         File oldApk = write("Download/old.apk", 2048);
         File gameApk = write("Download/game.apk", 4096);
         File empty = new File(root, "Empty");
         empty.mkdirs();
+        File notes = write("Notes/todo", 10);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_clean_junk_files).performClick();
         ScanningJunkActivity scanning = Robolectric.buildActivity(ScanningJunkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         run(500);
-        // Found so far: 8 KB of cache and 6 KB of APK files.
-        assertEquals("14", text(scanning, R.id.sizeScanning));
+        // Found so far: 9 KB of cache and 6 KB of APK files.
+        assertEquals("15", text(scanning, R.id.sizeScanning));
         assertEquals("KB", text(scanning, R.id.txt_unit_scanning));
         assertTrue(scanning.isFinishing());
 
@@ -129,14 +132,14 @@ public class JunkCleanTest {
         assertEquals(ChooseScanningJunkActivity.class.getName(), chosen.getComponent().getClassName());
         ChooseScanningJunkActivity choose = Robolectric.buildActivity(ChooseScanningJunkActivity.class, chosen).setup().get();
         run(100);
-        assertEquals("14", text(choose, R.id.sizeSuggestedScanning));
+        assertEquals("15", text(choose, R.id.sizeSuggestedScanning));
         assertEquals("KB", text(choose, R.id.unitSuggestedScanning));
-        assertEquals("14.0 KB", text(choose, R.id.sizeChooseScanning));
+        assertEquals("15.0 KB", text(choose, R.id.sizeChooseScanning));
         RecyclerView list = choose.findViewById(R.id.recyclerView);
         View[] rows = rows(list);
-        assertEquals(8, rows.length);
+        assertEquals(9, rows.length);
         String[][] expected = {
-                {choose.getString(R.string.scanning_cache), "8.0 KB"}, {"Two", "5.0 KB"}, {"One", "3.0 KB"},
+                {choose.getString(R.string.scanning_cache), "9.0 KB"}, {"Two", "5.0 KB"}, {"One", "3.0 KB"}, {"Three", "1.0 KB"},
                 {choose.getString(R.string.scanning_advert), "0 KB"}, {"1 Empty Folder", "0 KB"},
                 {choose.getString(R.string.scanning_obsolete), "6.0 KB"}, {"game.apk", "4.0 KB"}, {"old.apk", "2.0 KB"}};
         for (int i = 0; i < rows.length; i++) {
@@ -145,7 +148,11 @@ public class JunkCleanTest {
             assertEquals(expected[i][1], text(rows[i], group ? R.id.sizeScan : R.id.sizeDataClean));
         }
 
-        // The empty-folder row lists the folders; an APK row shows the file's details.
+        // After "Ignore" on Two every tap acts on its own row. The empty-folder row lists the
+        // folders; an APK row shows the file's details.
+        rows[1].findViewById(R.id.layout_add_to_white_list).performClick();
+        run(1000);
+        rows = rows(list);
         rows[4].performClick();
         run(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -160,9 +167,14 @@ public class JunkCleanTest {
         assertEquals("2.0 KB", text(dialog.getWindow().getDecorView(), R.id.txt_file_size));
         dialog.findViewById(R.id.btn_ok).performClick();
 
-        // Untick One's cache and game.apk: the selected size drops by their 3 and 4 KB.
+        // Untick Three, the APK group off and on, then untick old.apk: the selected size drops by
+        // Two's 5 KB, Three's 1 KB and old.apk's 2 KB.
         rows[2].findViewById(R.id.checkBoxApp).performClick();
-        rows[6].findViewById(R.id.checkBoxApp).performClick();
+        rows[5].findViewById(R.id.checkBoxScan).performClick();
+        run(100);
+        rows[5].findViewById(R.id.checkBoxScan).performClick();
+        run(1000);
+        rows(list)[7].findViewById(R.id.checkBoxApp).performClick();
         run(100);
         assertEquals("7.0 KB", text(choose, R.id.sizeChooseScanning));
         assertEquals(choose.getString(R.string.btn_clean) + "7.0 KB", text(choose, R.id.txtClean));
@@ -171,12 +183,14 @@ public class JunkCleanTest {
         choose.findViewById(R.id.btnClean).performClick();
         run(2500);
 
-        assertTrue(caches[0].exists());
-        assertFalse(caches[1].exists());
-        assertTrue(new File(root, "Android/data/com.example.two/cache").exists());
-        assertFalse(oldApk.exists());
-        assertTrue(gameApk.exists());
+        assertFalse(caches[0].exists());
+        assertTrue(caches[1].exists());
+        assertTrue(three.exists());
+        assertTrue(new File(root, "Android/data/com.example.one/cache").exists());
+        assertTrue(oldApk.exists());
+        assertFalse(gameApk.exists());
         assertFalse(empty.exists());
+        assertTrue(notes.exists());
         assertEquals("100%", text(choose, R.id.percent_cleaning));
         Intent done = shadowOf(choose).getNextStartedActivity();
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());

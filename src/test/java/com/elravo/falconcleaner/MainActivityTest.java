@@ -45,7 +45,7 @@ public class MainActivityTest {
     private final SharedPreferences prefs = app.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE);
 
     @Test
-    public void firstStartShowsDashboardAndBackTwiceExits() {
+    public void firstStartShowsDashboardAndBackTwiceExits() throws Exception {
         Host.device(3L << 29, 12L << 30);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -71,6 +71,8 @@ public class MainActivityTest {
         assertEquals("Boost+", shortcuts.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent target = shortcuts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(ChooseScanningBoostActivity.class.getName(), target.getComponent().getClassName());
+        // The launcher, another app, may start it.
+        assertTrue(app.getPackageManager().getActivityInfo(target.getComponent(), 0).exported);
 
         main.onBackPressed();
         assertEquals(main.getString(R.string.toast_back_again_to_exit), ShadowToast.getTextOfLatestToast());

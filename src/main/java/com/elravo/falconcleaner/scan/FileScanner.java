@@ -93,7 +93,7 @@ public class FileScanner {
     private boolean isKnownType(File pathName) {
         String ext = getFileExtension(pathName);
         if (ext == null) {
-            return false;
+            return true;
         }
 
         try {
@@ -108,8 +108,8 @@ public class FileScanner {
             //Not known type. Do nothing
         }
 
-        // Returns true for every file with an extension, known or not. That is what keeps the
-        // folder from looking empty in scanFolder.
+        // Returns true for every file, known or not. That is what keeps the folder from looking
+        // empty in scanFolder.
         return true;
     }
 
@@ -129,9 +129,8 @@ public class FileScanner {
             }
         };
 
-        // Files without an extension return false, so they aren't counted here. A folder holding
-        // only such files is treated as empty. listFiles returns null on I/O error, which makes
-        // the next line throw.
+        // Every file is counted here, so a folder holding any file is not empty. listFiles returns
+        // null on I/O error, which makes the next line throw.
         File[] files = pathName.listFiles(subFilter);
         // The target dir is empty if there is no files
         if (files.length == 0) {

@@ -261,7 +261,7 @@ public class FileUtils {
 	
 	/**
 	 * Returns only the number. Sizes under 1024 are returned unchanged, and KB or MB values are
-	 * rounded up, so 1536 gives "2". GB values are cut to an int after rounding.
+	 * rounded up, so 1536 gives "2". GB values are rounded up to two decimals.
 	 */
 	public static String roundFileSize(long size) {
 
@@ -293,7 +293,7 @@ public class FileUtils {
 				result = (int)b + "";
 			} else if (hrSize.equals("GB")) {
 				b = (float) Math.ceil(b * 100) / 100;
-				result = (int)b + "";
+				result = b + "";
 			}
 			hrSize = result;
 		}
