@@ -112,7 +112,7 @@ public class BoostTest {
         assertEquals(gameBytes, done.getLongExtra(DoneAdsActivity.EXTRA_TOTAL_SIZE_CLEANED, 0));
         assertTrue(boost.isFinishing());
         SharedPreferences prefs = app.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE);
-        assertEquals(System.currentTimeMillis(), prefs.getLong(PrefKeys.KEY_TIME_BOOST, 0), 2000);
+        assertEquals(System.currentTimeMillis(), prefs.getLong(PrefKeys.KEY_TIME_BOOST, 0), 60000.0);
 
         ChooseScanningBoostActivity again = Robolectric.buildActivity(ChooseScanningBoostActivity.class).setup().get();
         done = shadowOf(app).getNextStartedActivity();

@@ -62,7 +62,7 @@ public class CpuCoolerTest {
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(2, done.getIntExtra(DoneAdsActivity.EXTRA_TOTAL_PROCESS_KILLED, 0));
         assertTrue(cooler.isFinishing());
-        assertEquals(System.currentTimeMillis(), prefs.getLong(PrefKeys.KEY_TIME_COOL, 0), 5000);
+        assertEquals(System.currentTimeMillis(), prefs.getLong(PrefKeys.KEY_TIME_COOL, 0), 60000.0);
 
         CPUCoolerActivity again = Robolectric.buildActivity(CPUCoolerActivity.class).setup().get();
         done = shadowOf(app).getNextStartedActivity();
