@@ -167,15 +167,22 @@ public class JunkCleanTest {
         assertEquals("2.0 KB", text(dialog.getWindow().getDecorView(), R.id.txt_file_size));
         dialog.findViewById(R.id.btn_ok).performClick();
 
-        // Untick Three, the APK group off and on, then untick old.apk: the selected size drops by
-        // Two's 5 KB, Three's 1 KB and old.apk's 2 KB.
+        // Untick Three, the APK group off and on, then with the cache group collapsed untick
+        // old.apk: the selected size drops by Two's 5 KB, Three's 1 KB and old.apk's 2 KB.
         rows[2].findViewById(R.id.checkBoxApp).performClick();
         rows[5].findViewById(R.id.checkBoxScan).performClick();
         run(100);
         rows[5].findViewById(R.id.checkBoxScan).performClick();
         run(1000);
-        rows(list)[7].findViewById(R.id.checkBoxApp).performClick();
+        rows(list)[0].performClick();
+        run(1000);
+        rows = rows(list);
+        assertEquals("old.apk", text(rows[5], R.id.appName));
+        rows[5].findViewById(R.id.checkBoxApp).performClick();
         run(100);
+        rows(list)[0].performClick();
+        run(1000);
+        assertEquals(8, rows(list).length);
         assertEquals("7.0 KB", text(choose, R.id.sizeChooseScanning));
         assertEquals(choose.getString(R.string.btn_clean) + "7.0 KB", text(choose, R.id.txtClean));
 

@@ -180,8 +180,6 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
             // Groups is rebuilt after each change so the size summary reads the current lists.
             groups = Arrays.asList(cacheGroup, emptyFolderGroup, apkGroup);
             expandableAdapter.notifyChildItemRemoved(0, position);
-            // The rows below the removed one are bound again, so their events carry their new positions.
-            expandableAdapter.notifyItemRangeChanged(packagePosition.getPosition(), expandableAdapter.getItemCount() - packagePosition.getPosition());
             expandableAdapter.notifyParentItemChanged(0);
             ScanUtils.changeTextSizeSuggestedClean(ChooseScanningJunkActivity.this, groups);
             ScanUtils.changeTextSizeChoosingTotal(ChooseScanningJunkActivity.this, cacheGroup, emptyFolderGroup, apkGroup);

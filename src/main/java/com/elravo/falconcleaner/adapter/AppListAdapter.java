@@ -52,8 +52,7 @@ public class AppListAdapter extends ExpandableRecyclerAdapter<CategoryViewHolder
     @Override
     public void onBindChildViewHolder(AppChildViewHolder childViewHolder, int position, Object child) {
         AppItem item = (AppItem) child;
-        // The position passed here is what the holder echoes back in its click events, so event
-        // receivers must read it the same way.
+        // The holder's click events carry the row's position at the time of the tap, not this one.
         childViewHolder.bind(item, position);
     }
 }

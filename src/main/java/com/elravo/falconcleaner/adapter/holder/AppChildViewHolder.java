@@ -83,8 +83,8 @@ public class AppChildViewHolder extends ChildViewHolder {
         this.whiteListLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Whitelisting is identified by package name plus the bound position.
-                EventBus.getDefault().post(new PackagePosition(item.getPackageName(), position));
+                // Whitelisting is identified by package name plus the row's position when tapped.
+                EventBus.getDefault().post(new PackagePosition(item.getPackageName(), getAdapterPosition()));
             }
         });
 
@@ -94,9 +94,9 @@ public class AppChildViewHolder extends ChildViewHolder {
                 // The event carries the requested new state; the checkbox shown only matches after
                 // the subscriber updates the item and rebinds.
                 if (item.isClean()){
-                    EventBus.getDefault().post(new CheckableItem(false, position, item.getAppScanKind()));
+                    EventBus.getDefault().post(new CheckableItem(false, getAdapterPosition(), item.getAppScanKind()));
                 } else {
-                    EventBus.getDefault().post(new CheckableItem(true, position, item.getAppScanKind()));
+                    EventBus.getDefault().post(new CheckableItem(true, getAdapterPosition(), item.getAppScanKind()));
                 }
             }
         });
@@ -105,7 +105,7 @@ public class AppChildViewHolder extends ChildViewHolder {
             @Override
             public void onClick(View v) {
                 // Row taps report the position and scan kind; the receiver decides what to open.
-                EventBus.getDefault().post(new ScanPosition(position, item.getAppScanKind()));
+                EventBus.getDefault().post(new ScanPosition(getAdapterPosition(), item.getAppScanKind()));
             }
         });
     }
