@@ -52,7 +52,6 @@ public class AppListAdapter extends ExpandableRecyclerAdapter<CategoryViewHolder
     @Override
     public void onBindChildViewHolder(AppChildViewHolder childViewHolder, int position, Object child) {
         AppItem item = (AppItem) child;
-        // The holder's click events carry the row's position at the time of the tap, not this one.
-        childViewHolder.bind(item, position);
+        childViewHolder.bind(item);
     }
 }

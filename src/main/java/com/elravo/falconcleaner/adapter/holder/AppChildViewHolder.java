@@ -43,7 +43,7 @@ public class AppChildViewHolder extends ChildViewHolder {
         this.whiteListLayout = (LinearLayout) this.rootView.findViewById(R.id.layout_add_to_white_list);
     }
 
-    public void bind(final AppItem item, final int position) {
+    public void bind(final AppItem item) {
         // Items with no icon are resolved by package name each time they bind.
         if (item.getIcon() == null) {
             iconView.setImageDrawable(FileUtils.getIconFromPackage(item.getPackageName(), context));
