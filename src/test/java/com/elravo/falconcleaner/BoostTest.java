@@ -2,8 +2,10 @@ package com.elravo.falconcleaner;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.support.v7.widget.RecyclerView;
@@ -27,14 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +88,8 @@ public class BoostTest {
         ChooseScanningBoostActivity boost = openBooster();
         CleanerMemoryService memory = Host.service(CleanerMemoryService.class);
         RecyclerView list = boost.findViewById(R.id.recyclerView);
-        assertEquals(3, list.getAdapter().getItemCount());
+        // The group, two apps and the promoted app last.
+        assertEquals(4, list.getAdapter().getItemCount());
         View game = row(boost, 1);
         assertEquals("Game", text(game, R.id.appName));
         assertEquals(FileUtils.convertFileSize(gameBytes), text(game, R.id.sizeDataClean));
@@ -111,6 +117,7 @@ public class BoostTest {
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(gameBytes, done.getLongExtra(DoneAdsActivity.EXTRA_TOTAL_SIZE_CLEANED, 0));
         assertTrue(boost.isFinishing());
+        assertEquals(List.of(), Host.destroy(boost));
         SharedPreferences prefs = app.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE);
         assertEquals(System.currentTimeMillis(), prefs.getLong(PrefKeys.KEY_TIME_BOOST, 0), 60000.0);
 
@@ -118,6 +125,26 @@ public class BoostTest {
         done = shadowOf(app).getNextStartedActivity();
         assertTrue(done.getBooleanExtra(DoneAdsActivity.EXTRA_NO_RUNNING_APP, false));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void backWhileBoostingOpensNoResult() throws Exception {
+        Host.running("com.example.game", "Game", 0, 101, 150000);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ChooseScanningBoostActivity boost = openBooster();
+        CleanerMemoryService memory = Host.service(CleanerMemoryService.class);
+        background.runAll();
+        Host.settle(100);
+
+        boost.findViewById(R.id.btnClean).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_not_now).performClick();
+        Host.pump(100, null, memory);
+        assertTrue(memory.isCleaning());
+        boost.onBackPressed();
+        background.runAll();
+        Host.pump(1500, null, memory);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -134,7 +161,8 @@ public class BoostTest {
 
         ChooseScanningBoostActivity boost = openBooster();
         RecyclerView list = boost.findViewById(R.id.recyclerView);
-        assertEquals(3, list.getAdapter().getItemCount());
+        // The group, two apps and the promoted app last.
+        assertEquals(4, list.getAdapter().getItemCount());
         View game = row(boost, 1);
         assertEquals("Game", text(game, R.id.appName));
         assertEquals(FileUtils.convertFileSize(150000 * 1024L), text(game, R.id.sizeDataClean));
@@ -144,11 +172,22 @@ public class BoostTest {
         assertEquals(app.getString(R.string.advice_keep), text(mail, R.id.txtAdvire));
         assertFalse(((CheckBox) mail.findViewById(R.id.checkBoxApp)).isChecked());
 
+        // The promoted app's install opens the store, or its web page where no store app is.
+        shadowOf(app).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        row(boost, 3).findViewById(R.id.btn_ads_install).performClick();
+        assertEquals("http://play.google.com/store/apps/details?id=com.example.guard", shadowOf(app).getNextStartedActivity().getDataString());
+
         // White-listing Mail from its row keeps it out of this list and later scans.
         mail.findViewById(R.id.layout_add_to_white_list).performClick();
         Host.settle(100);
         assertTrue(new WhiteListDbHelper(app).isIn("com.example.mail"));
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Game", text(row(boost, 1), R.id.appName));
     }
 }

@@ -18,11 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +65,7 @@ public class CpuCoolerTest {
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(2, done.getIntExtra(DoneAdsActivity.EXTRA_TOTAL_PROCESS_KILLED, 0));
         assertTrue(cooler.isFinishing());
+        assertEquals(List.of(), Host.destroy(cooler));
         assertEquals(System.currentTimeMillis(), prefs.getLong(PrefKeys.KEY_TIME_COOL, 0), 60000.0);
 
         CPUCoolerActivity again = Robolectric.buildActivity(CPUCoolerActivity.class).setup().get();
@@ -69,5 +73,24 @@ public class CpuCoolerTest {
         assertTrue(again.isFinishing());
         DoneAdsActivity result = Robolectric.buildActivity(DoneAdsActivity.class, done).setup().get();
         assertEquals("Cooled", ((TextView) result.findViewById(R.id.txt_boosted)).getText().toString());
+    }
+
+    @Test
+    public void backWhileCleaningOpensNoResult() throws Exception {
+        Host.running("com.example.app101", null, 0, 101, 50000);
+        CleanerMemoryService memory = Host.service(CleanerMemoryService.class);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        // Left while the clean runs: its end opens nothing.
+        CPUCoolerActivity cleaning = Robolectric.buildActivity(CPUCoolerActivity.class).setup().get();
+        Host.pump(1000, null, memory);
+        background.runAll();
+        Host.pump(100, null, memory);
+        assertTrue(memory.isCleaning());
+        cleaning.onBackPressed();
+        background.runAll();
+        Host.pump(5000, null, memory);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

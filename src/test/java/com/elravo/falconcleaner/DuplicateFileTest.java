@@ -153,6 +153,7 @@ public class DuplicateFileTest {
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(4096L, done.getLongExtra(DoneAdsActivity.EXTRA_TOTAL_SIZE_CLEANED, 0));
         assertTrue(activity.isFinishing());
+        assertEquals(List.of(), Host.destroy(activity));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.elravo.falconcleaner;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -118,6 +120,24 @@ public final class Host {
         }, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
         return cls.cast(bound[0].getClass().getMethod("getService").invoke(bound[0]));
+    }
+
+    /**
+     * Pauses, stops and destroys a screen as Android does once it has finished, and returns the
+     * names of its service connections that are still bound.
+     */
+    public static List<String> destroy(Activity activity) {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+        List<String> bound = new ArrayList<>();
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith(activity.getClass().getName() + "$")) {
+                bound.add(connection.getClass().getName());
+            }
+        }
+        return bound;
     }
 
     /**

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,6 +128,7 @@ public class JunkCleanTest {
         assertEquals("15", text(scanning, R.id.sizeScanning));
         assertEquals("KB", text(scanning, R.id.txt_unit_scanning));
         assertTrue(scanning.isFinishing());
+        assertEquals(List.of(), Host.destroy(scanning));
 
         Intent chosen = shadowOf(scanning).getNextStartedActivity();
         assertEquals(ChooseScanningJunkActivity.class.getName(), chosen.getComponent().getClassName());
@@ -203,6 +205,28 @@ public class JunkCleanTest {
         assertEquals(DoneAdsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(7168L, done.getLongExtra(DoneAdsActivity.EXTRA_TOTAL_SIZE_CLEANED, 0));
         assertTrue(choose.isFinishing());
+        assertEquals(List.of(), Host.destroy(choose));
+    }
+
+    @Test
+    public void backWhileCleaningOpensNoResult() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        caches();
+        write("Download/old.apk", 2048);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_clean_junk_files).performClick();
+        ScanningJunkActivity scanning = Robolectric.buildActivity(ScanningJunkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        run(500);
+        ChooseScanningJunkActivity choose = Robolectric.buildActivity(ChooseScanningJunkActivity.class, shadowOf(scanning).getNextStartedActivity()).setup().get();
+        run(100);
+
+        running = new Service[]{Host.service(CleanerCacheService.class), Host.service(CleanerApkService.class)};
+        choose.findViewById(R.id.btnClean).performClick();
+        // The clean has begun, and its work waits on the background thread, when the user leaves.
+        Host.pump(100, null, running);
+        choose.onBackPressed();
+        run(2500);
+        assertNull(shadowOf(choose).getNextStartedActivity());
     }
 
     /** Back on the scan screen, then the given answer to the stop question. */

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.elravo.boosterforpubg.R;
 import com.elravo.falconcleaner.Activity.ChooseScanningBoostActivity;
 import com.elravo.falconcleaner.Activity.MainActivity;
+import com.elravo.falconcleaner.Fragment.MainFragment;
 import com.elravo.falconcleaner.Service.ReminderService;
 import com.elravo.falconcleaner.preference.PrefKeys;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +51,8 @@ public class MainActivityTest {
     public void firstStartShowsDashboardAndBackTwiceExits() throws Exception {
         Host.device(3L << 29, 12L << 30);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertFalse(prefs.getBoolean(PrefKeys.KEY_NOTIFICATION, true));
         assertEquals("0", prefs.getString(PrefKeys.KEY_LANGUAGE, null));
         assertTrue(prefs.getBoolean(PrefKeys.KEY_CLEAN_UP_REMINDER, false));
@@ -73,6 +77,21 @@ public class MainActivityTest {
         assertEquals(ChooseScanningBoostActivity.class.getName(), target.getComponent().getClassName());
         // The launcher, another app, may start it.
         assertTrue(app.getPackageManager().getActivityInfo(target.getComponent(), 0).exported);
+
+        // Left and back twice while the arc fills, its timers stop once the arc is full. Turned,
+        // it shows one dashboard.
+        controller.pause().stop().restart().resume().pause().stop().restart().resume();
+        Host.settle(2000);
+        Thread.sleep(100);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        main = controller.recreate().get();
+        int dashboards = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainFragment) {
+                dashboards++;
+            }
+        }
+        assertEquals(1, dashboards);
 
         main.onBackPressed();
         assertEquals(main.getString(R.string.toast_back_again_to_exit), ShadowToast.getTextOfLatestToast());

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,7 +65,8 @@ public class PhoneInfoTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_item_phone_info).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
-        PhoneInfoActivity activity = Robolectric.buildActivity(PhoneInfoActivity.class, started).setup().get();
+        ActivityController<PhoneInfoActivity> controller = Robolectric.buildActivity(PhoneInfoActivity.class, started).setup();
+        PhoneInfoActivity activity = controller.get();
         final List<String> loads = new ArrayList<>();
         ((TextView) activity.findViewById(R.id.txt_cpu_info)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -78,6 +80,12 @@ public class PhoneInfoTest {
             }
         });
         Host.settle(2700);
+        // Left for the home screen and back, the load goes on refreshing.
+        controller.pause().stop();
+        int shown = loads.size();
+        controller.restart().resume();
+        Host.settle(1700);
+        assertTrue(loads.toString(), loads.size() > shown);
         activity.onBackPressed();
         Host.settle(700);
 

@@ -161,6 +161,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
             completeCool(itemsToClean.size());
         }
 
+        getApplication().unbindService(scanConnection);
         scanning = false;
     }
 
@@ -171,6 +172,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
     @Override
     public void onCleanMemoryCompleted(Context context, long cleanMemory) {
         PermissionUtils.setProgressSmooth(75, progressBar, 800);
+        getApplication().unbindService(cleanConnection);
         cleaning = false;
         completeCool(itemsToClean.size());
     }
@@ -201,6 +203,10 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
     class TemperatureSampler implements Runnable {
         @Override
         public void run() {
+            // Sampling stops once the screen is left, so no scan starts after it.
+            if (isFinishing()) {
+                return;
+            }
             temperatures.add(CpuUtils.calculateCpuTemperature());
             Log.d("Temperature", PermissionUtils.addDecimal(temperatures.get(temperatures.size()-1)+""));
             // Re-posts itself until three samples exist, 400 ms apart, so the average covers three
@@ -213,7 +219,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
                 preferences.edit().putString(PrefKeys.KEY_LAST_TEMPERATURE, temperature).commit();
                 Log.d("CPUCoolerActivity", "Temperature: " + temperature);
                 // Bound on the Application context so the binding is not tied to this activity;
-                // onDestroy unbinds through the same context.
+                // the scan's completion or onDestroy unbinds through the same context.
                 getApplication().bindService(new Intent(CPUCoolerActivity.this, CleanerMemoryService.class), scanConnection, Context.BIND_AUTO_CREATE);
             }
 
@@ -286,6 +292,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
         if (scanning | cleaning) {
             try {
                 cleanerService.setOnActionScanListener(null);
+                cleanerService.setOnActionCleanListener(null);
                 cleanerService = null;
                 finish();
             } catch (Exception e) {
@@ -342,8 +349,8 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
 
     @Override
     protected void onDestroy() {
-        // Unbinds only while a scan or clean is still running, since the completion handlers clear
-        // these flags.
+        // Unbinds only while a scan or clean is still running, since the completion handlers unbind
+        // and clear these flags.
         if (scanning) {
             getApplication().unbindService(scanConnection);
         }

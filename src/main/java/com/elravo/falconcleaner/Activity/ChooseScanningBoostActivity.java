@@ -143,10 +143,9 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
     }
 
     public void getIconToDisplay() {
-        iconDisplayed = true;
-
         // add ad item into app Groups
         if (!iconDisplayed && sharedPreferences.getInt(PrefKeys.KEY_APP_ADS, 0) < PrefKeys.DEFAULT_VALUE) {
+            iconDisplayed = true;
             Log.d(TAG, sharedPreferences.getInt(PrefKeys.KEY_APP_ADS, 0) + " time click ads");
             adsAdded = true;
             if (appScans.size() <= 8) {
@@ -448,6 +447,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
 
     @Override
     public void onScanMemoryCompleted(Context context, List<AppItem> listApps) {
+        getApplication().unbindService(scanConnection);
         scanInProgress = false;
         AppListFilter filter = new AppListFilter(getBaseContext(), listApps, AppListFilter.SortType.SIZE, "");
         appScans = (ArrayList<AppItem>) filter.getmFilteredItems();
@@ -495,6 +495,9 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
     @Override
     public void onCleanMemoryCompleted(Context context, long timeStart) {
         writeTimeBoostToSharedPreference();
+        if (useCleanService) {
+            getApplication().unbindService(cleanConnection);
+        }
         isBoosting = false;
         new Handler().post(new Runnable() {
             @Override
@@ -556,12 +559,8 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
         if (scanInProgress) {
             getApplication().unbindService(scanConnection);
         }
-        if (isBoosting) {
-            if (useCleanService) {
-                getApplication().unbindService(cleanConnection);
-            } else {
-                getApplication().unbindService(boosterConnection);
-            }
+        if (isBoosting && useCleanService) {
+            getApplication().unbindService(cleanConnection);
         }
 
         stopService(new Intent(this, CleanerMemoryService.class));
@@ -579,6 +578,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
         if (scanInProgress | isBoosting) {
             try {
                 cleanerService.setOnActionScanListener(null);
+                cleanerService.setOnActionCleanListener(null);
                 cleanerService = null;
                 finish();
             } catch (Exception ex) {
@@ -597,6 +597,13 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
     protected void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onPause() {
+        // Pairs with the binding that onResume makes.
+        getApplication().unbindService(boosterConnection);
+        super.onPause();
     }
 
     @Override

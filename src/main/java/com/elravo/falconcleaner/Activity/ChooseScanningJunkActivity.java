@@ -320,10 +320,10 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
                 // Only the listener of whichever phase is still running is detached. The catch
                 // covers a service that was never bound.
                 if (!cacheCleanDone) {
-                    cacheService.setOnActionScanListener(null);
+                    cacheService.setOnActionCleanListener(null);
                     cacheService = null;
                 } else if (!apkCleanDone) {
-                    apkService.setOnScanActionListener(null);
+                    apkService.setOnCleanActionListener(null);
                     apkService = null;
                 }
             } catch (NullPointerException e) {
@@ -461,8 +461,9 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
         cleanApkIntent.putExtra("clean_apk_files", selectedApkFiles);
         getApplicationContext().startService(cleanApkIntent);
         getApplication().bindService(cleanApkIntent, apkServiceConnection, Context.BIND_AUTO_CREATE);
-        // Once this is set, back press and destroy handle the APK service instead of the cache
-        // service.
+        // The finished cache phase is unbound here. Once the flag is set, back press and destroy
+        // handle the APK service instead of the cache service.
+        getApplication().unbindService(cacheServiceConnection);
         cacheCleanDone = true;
     }
 
@@ -585,7 +586,7 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
     @Override
     protected void onDestroy() {
         // Only the service of the phase still in progress is unbound; the other phase's service
-        // was either never bound or has already finished.
+        // was either never bound or was unbound when its phase finished.
         if (cleanStarted) {
             if (!cacheCleanDone) {
                 getApplication().unbindService(cacheServiceConnection);
@@ -615,6 +616,13 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
                 }
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // Pairs with the binding that onResume makes.
+        getApplication().unbindService(advancedServiceConnection);
+        super.onPause();
     }
 
     @Override

@@ -227,6 +227,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
     public void onCleanDuplicateCompleted(Context context, boolean success) {
         // Called from the service. UI work is posted to the main handler, and the result screen
         // opens 1000 ms later so the 100% progress is visible first.
+        getApplication().unbindService(cleanConnection);
         cleaning = false;
 
         handler.post(new Runnable() {
@@ -310,8 +311,8 @@ public class DuplicateFileActivity extends BaseToolbarActivity
     @Override
     public void onDestroy() {
 
-        // Each connection is unbound only while its operation is flagged, because both flags are
-        // cleared when that operation completes. The service is then stopped in every case.
+        // Each connection is unbound only while its operation is flagged, because its completion
+        // unbinds it and clears the flag. The service is then stopped in every case.
         if (scanning) {
             getApplication().unbindService(scanConnection);
         }
@@ -367,6 +368,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
      */
     @Override
     public void onScanDuplicateCompleted(Context context, ArrayList<DuplicateGroup> duplicateGroup) {
+        getApplication().unbindService(scanConnection);
         scanning = false;
         duplicateGroups = duplicateGroup;
         if (duplicateGroups.size() > 0) {
@@ -409,6 +411,10 @@ public class DuplicateFileActivity extends BaseToolbarActivity
     View.OnClickListener cleanClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            // A second tap while the delete runs adds nothing.
+            if (cleaning) {
+                return;
+            }
             cleaning = true;
             final Intent intent = new Intent(getApplicationContext(), DuplicateFileService.class);
 

@@ -205,8 +205,10 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        // mainFragment is always null in a fresh onCreate, so the hide call does nothing and the
-        // fragment is added. The show branch is reached only if the field was already set.
+        // A recreated activity gets back the fragment its saved state holds, which is shown
+        // instead of adding a second one. In a first onCreate it is null, so the hide call does
+        // nothing and the fragment is added.
+        mainFragment = (MainFragment) fragmentManager.findFragmentById(R.id.container);
         hideFragment(transaction);
         if (mainFragment == null) {
             mainFragment = new MainFragment();

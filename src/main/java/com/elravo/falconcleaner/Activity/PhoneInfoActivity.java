@@ -43,11 +43,11 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
             // Only the aggregate first line is read. Splitting on runs of spaces puts the label in
-            // toks[0], so indexes 1 to 3 and 5 to 8 are summed as busy time and index 4 is taken as
-            // idle.
+            // toks[0], so indexes 1 to 3 and 6 to 8 are summed as busy time and indexes 4 and 5
+            // (idle and iowait) as idle.
             String[] toks = reader.readLine().split(" +");
-            long idle1 = Long.parseLong(toks[4]);
-            long cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
+            long idle1 = Long.parseLong(toks[4]) + Long.parseLong(toks[5]);
+            long cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
             try {
                 // The pause sets the measuring window. Both samples come from the same open file,
                 // which is rewound with seek(0) so the second readLine sees fresh counters.
@@ -58,8 +58,8 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
             String load = reader.readLine();
             reader.close();
             toks = load.split(" +");
-            long idle2 = Long.parseLong(toks[4]);
-            long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
+            long idle2 = Long.parseLong(toks[4]) + Long.parseLong(toks[5]);
+            long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
             // Busy growth is divided by total growth: if busy rose by 90 ticks and idle by 210,
             // the result is 90 / 300 = 0.3. If nothing changed, this is a float 0/0, and the
             // caller's int cast turns the NaN into 0.
@@ -146,6 +146,12 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
     protected void onStop() {
         stopTimerTask();
         super.onStop();
+    }
+
+    protected void onRestart() {
+        super.onRestart();
+        // The timer stopped in onStop starts again when the screen comes back.
+        startTimer();
     }
 
     public void startTimer() {

@@ -37,7 +37,6 @@ import com.elravo.falconcleaner.Object.AppItem;
 import com.elravo.falconcleaner.Object.ScanGroup;
 import com.elravo.falconcleaner.Service.CleanerApkService;
 import com.elravo.falconcleaner.Service.CleanerCacheService;
-import com.elravo.falconcleaner.Service.CleanerMemoryService;
 import com.elravo.falconcleaner.util.AppListFilter;
 import com.elravo.falconcleaner.util.FileUtils;
 import com.elravo.falconcleaner.util.PermissionUtils;
@@ -169,7 +168,7 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
             getApplication().unbindService(this.apkConnection);
         }
         // Both services are also stopped explicitly, whatever stage the scan reached.
-        stopService(new Intent(this, CleanerMemoryService.class));
+        stopService(new Intent(this, CleanerCacheService.class));
         stopService(new Intent(this, CleanerApkService.class));
         super.onDestroy();
     }
@@ -202,6 +201,7 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         for (AppItem item : items) {
             totalSize += item.getCleanSize();
         }
+        getApplication().unbindService(this.apkConnection);
         this.apkScanDone = true;
         this.apkItems = (ArrayList) new AppListFilter(getBaseContext(), items, AppListFilter.SortType.SIZE, "").getmFilteredItems();
         this.apkCleanInfo = new ScanGroup(totalSize, true, this.apkItems, 3);
@@ -219,7 +219,8 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         }
         this.intent.putExtra("clean_empty_folders", this.emptyFolderCleanInfo);
         this.intent.putExtra("clean_apk_files", this.apkCleanInfo);
-        // With both flags now set, the onDestroy that follows finish unbinds neither connection.
+        // Both connections are unbound and both flags set, so the onDestroy that follows finish
+        // unbinds neither connection.
         startActivity(this.intent);
         finish();
     }
@@ -253,7 +254,9 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         // Binding the APK service here starts the second stage, because its connection callback
         // calls scanApk.
         getApplication().bindService(new Intent(this, CleanerApkService.class), this.apkConnection, 1);
-        // Once this is set, onDestroy and the stop dialog treat the APK stage as the running one.
+        // The finished cache stage is unbound. Once the flag is set, onDestroy and the stop dialog
+        // treat the APK stage as the running one.
+        getApplication().unbindService(this.cacheConnection);
         this.cacheScanDone = true;
         this.cacheItems = (ArrayList) new AppListFilter(getBaseContext(), (List) items, AppListFilter.SortType.SIZE, "").getmFilteredItems();
         this.cacheCleanInfo = new ScanGroup(cacheSize, true, this.cacheItems, 0);

@@ -76,7 +76,7 @@ public class WhiteListActivity extends BaseToolbarActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteFromWhiteListEvent(PackageHolder holder) {
         // The database row is deleted only if the package is still stored. The list then loses the
-        // first entry with that package name, and i is that entry's row index for the adapter.
+        // first entry with that package name, and the adapter is told of that row alone.
         if (this.whiteListDao.isIn(holder.getPackageName())) {
             this.whiteListDao.deleteApp(new WhiteListApp(holder.getPackageName()));
         }
@@ -84,11 +84,11 @@ public class WhiteListActivity extends BaseToolbarActivity {
         while (i < this.whiteListApps.size()) {
             if (((WhiteListApp) this.whiteListApps.get(i)).getPackageName().equals(holder.getPackageName())) {
                 this.whiteListApps.remove(i);
+                this.adapter.notifyItemRemoved(i);
                 break;
             }
             i++;
         }
-        this.adapter.notifyItemRemoved(i);
         refreshText();
     }
 

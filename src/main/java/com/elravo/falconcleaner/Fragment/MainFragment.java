@@ -377,7 +377,11 @@ public class MainFragment extends Fragment {
     public void startAnimationProgress() {
         circleProgress = (ArcProcess) rootView.findViewById(R.id.circle_process);
         meterHand = (ImageView) rootView.findViewById(R.id.meter_hand);
-        // A cancelled Timer cannot take new tasks, so a fresh one is built for every run.
+        // A cancelled Timer cannot take new tasks, so a fresh one is built for every run, after the
+        // previous run's timer is stopped.
+        if (animationTimer != null) {
+            animationTimer.cancel();
+        }
         animationTimer = null;
         animationTimer = new Timer();
         circleProgress.setProgress(0);

@@ -30,9 +30,7 @@ public class EmptyFoldersDialog extends Dialog {
     public EmptyFoldersDialog(Activity activity, ArrayList<AppItem> folders){
         super(activity);
         this.activity = activity;
-        // This assigns the field to itself, so context stays null and the layout manager below
-        // gets a null context.
-        this.context = context;
+        this.context = activity;
         this.folders = folders;
     }
     public void initDraw(){

@@ -119,8 +119,8 @@ public class LanguagePickerDialog extends Dialog {
                         setLocale(Locale.getDefault().getLanguage());
                         break;
                 }
-                // setLocale has already finished the activity by this point; this only refreshes
-                // the shown rows.
+                // setLocale has already dismissed this dialog and finished the activity by this
+                // point; this only refreshes the shown rows.
                 notifyAdapterChangeAll(adapter,position);
             }
 
@@ -147,6 +147,7 @@ public class LanguagePickerDialog extends Dialog {
         res.updateConfiguration(conf, dm);
         Intent refresh = new Intent(activity, MainActivity.class);
         activity.startActivity(refresh);
+        dismiss();
         activity.finish();
     }
 }

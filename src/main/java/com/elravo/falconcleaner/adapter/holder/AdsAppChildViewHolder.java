@@ -1,5 +1,6 @@
 package com.elravo.falconcleaner.adapter.holder;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,6 +65,8 @@ public class AdsAppChildViewHolder extends ChildViewHolder {
             // other kind of row.
             appLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
+            // A tap on the promoted row itself posts nothing, whatever the holder showed before.
+            rootView.setOnClickListener(null);
 
             // Lookups happen on each bind and assume the ads views exist in the inflated layout.
             ImageButton adsCloseButton = (ImageButton) rootView.findViewById(R.id.txt_ads_close);
@@ -86,10 +89,14 @@ public class AdsAppChildViewHolder extends ChildViewHolder {
                     // main thread. Example: a stored 2 becomes 3.
                     prefs.edit().putInt(PrefKeys.KEY_APP_ADS, timeClickAds+1).commit();
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-                    // Opens the store page through the market scheme; startActivity throws if no
-                    // app handles it, and a non-activity context needs a new-task flag.
+                    // Opens the store page through the market scheme, or the web page if no app
+                    // handles it; a non-activity context needs a new-task flag.
                     marketIntent.setData(Uri.parse("market://details?id=" + "com.example.guard"));
-                    context.startActivity(marketIntent);
+                    try {
+                        context.startActivity(marketIntent);
+                    } catch (ActivityNotFoundException e) {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "com.example.guard")));
+                    }
                 }
             });
         } else {
