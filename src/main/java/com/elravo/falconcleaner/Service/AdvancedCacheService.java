@@ -223,14 +223,14 @@ public class AdvancedCacheService extends Service {
         registerReceiver(backTapReceiver, new IntentFilter("BROADCAST_BACK"));
 
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        // Both branches build identical params; the overlay is full screen, not focusable, and
-        // uses TYPE_SYSTEM_ERROR so it draws above other apps.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // The overlay is full screen and not focusable, and draws above other apps: from Android 8
+        // as TYPE_APPLICATION_OVERLAY, the only type apps may add, before that as TYPE_SYSTEM_ERROR.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                     PixelFormat.TRANSLUCENT);
 
