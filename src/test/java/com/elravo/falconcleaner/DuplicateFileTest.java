@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -159,6 +160,12 @@ public class DuplicateFileTest {
     public void noDuplicatesShowsForceFinish() throws Exception {
         write("Download/one.txt", 2048, 'a');
         write("Music/two.txt", 2048, 'b');
+        // Two videos of one size over 2 GB, with other content.
+        for (char c : new char[]{'a', 'b'}) {
+            try (RandomAccessFile video = new RandomAccessFile(write("Movies/" + c + ".mp4", 1, c), "rw")) {
+                video.setLength(2500000000L);
+            }
+        }
         DuplicateFileActivity activity = Robolectric.buildActivity(DuplicateFileActivity.class).setup().get();
         Host.settle(1500);
 

@@ -130,7 +130,7 @@ public class ScanHelper {
             // Files over 1 MB hash their first 1% of bytes. For example, a 5,000,000-byte file
             // hashes its first 50,000 bytes.
             if (file.length() > 1048576L) { // 1 MB = 1048576 byte
-                byte[] md5Bytes = new byte[(int) file.length() / 100];
+                byte[] md5Bytes = new byte[(int) (file.length() / 100)];
                 // A single read() may fill fewer bytes than requested. The unread tail stays zero
                 // and still goes into the digest.
                 sourceStream.read(md5Bytes);
