@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -92,10 +93,13 @@ public class NotificationTest {
 
     @Test
     public void boosterNotification() throws Exception {
-        // 4 GB of RAM with 1 GB free, 32 GB of storage with 12 GB free; one user app running.
+        // 4 GB of RAM with 1 GB free, 32 GB of storage with 12 GB free; one user app running, and
+        // a sub-process of a system app.
         Host.device(1L << 30, 12L << 30);
         Host.install("com.example.game", null, 0);
-        shadowOf(activities).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo("com.example.game", 4321, null)));
+        Host.install("com.android.phone", null, ApplicationInfo.FLAG_SYSTEM);
+        shadowOf(activities).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo("com.example.game", 4321, null),
+                new ActivityManager.RunningAppProcessInfo("com.android.phone:remote", 4322, null)));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
@@ -109,7 +113,8 @@ public class NotificationTest {
         assertTrue(drawn(view, R.id.txt_booster_notification).contains("75 % RAM | 62 % STORAGE in fonts/UTM Avo.ttf"));
         assertTrue(drawn(view, R.id.circle_process_noti).contains("75% in fonts/UTM Avo.ttf"));
 
-        // Booster button: CleanerMemoryService kills the background app and says so.
+        // Booster button: CleanerMemoryService kills the background app, not the system one, and
+        // says so.
         view.findViewById(R.id.button_booster_noti).performClick();
         assertEquals("com.example.clean.CLEAN_AND_EXIT", shadowOf(app).peekNextStartedService().getAction());
         run(CleanerMemoryService.class);

@@ -281,8 +281,8 @@ public class CleanerMemoryService extends Service {
             while (it.hasNext()) {
                 RunningAppProcessInfo runningAppProcessInfo = (RunningAppProcessInfo) it.next();
                 try {
-                    // system apps are skipped
-                    if (((CleanerMemoryService.this.packageManager.getApplicationInfo(runningAppProcessInfo.processName, 0).flags & 1) != 0 ? 1 : 0) == 0) {
+                    // system apps are skipped, looked up by the package part of the process name
+                    if (((CleanerMemoryService.this.packageManager.getApplicationInfo(runningAppProcessInfo.processName.split(":")[0], 0).flags & 1) != 0 ? 1 : 0) == 0) {
                         killProcessByName(runningAppProcessInfo.processName);
                     }
                 } catch (NameNotFoundException herro) {
