@@ -150,5 +150,12 @@ public class BoostTest {
         assertTrue(new WhiteListDbHelper(app).isIn("com.example.mail"));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Game", text(row(boost, 1), R.id.appName));
+
+        // A bound client that starts a scan sees it running until it ends.
+        CleanerMemoryService memory = Host.service(CleanerMemoryService.class);
+        memory.scanRunProcess();
+        assertTrue(memory.isScanning());
+        Host.settle(500);
+        assertFalse(memory.isScanning());
     }
 }

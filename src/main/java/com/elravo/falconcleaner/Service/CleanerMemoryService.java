@@ -44,7 +44,8 @@ public class CleanerMemoryService extends Service {
     private OnActionScanListener cleanListener;
     /**
      * cleaning is set before CleanMemoryTask starts and cleared in its onPostExecute, so
-     * isCleaning reports whether a clean is still in flight.
+     * isCleaning reports whether a clean is still in flight; scanning does the same for
+     * ScanMemoryTask and isScanning.
      */
     private boolean scanning = false, cleaning = false;
     private long elapsedTime = 0L;
@@ -199,6 +200,7 @@ public class CleanerMemoryService extends Service {
      * Results reach the caller only through scanListener, so set it before calling this.
      */
     public void scanRunProcess() {
+        scanning = true;
         new ScanMemoryTask().execute(new Void[0]);
     }
 
