@@ -130,10 +130,10 @@ public class FileScanner {
         };
 
         // Every file is counted here, so a folder holding any file is not empty. listFiles returns
-        // null on I/O error, which makes the next line throw.
+        // null for a folder it cannot read, which is then not taken as empty and not scanned.
         File[] files = pathName.listFiles(subFilter);
         // The target dir is empty if there is no files
-        if (files.length == 0) {
+        if (files != null && files.length == 0) {
             String[] filters = new String[] {
                     "/dev",
                     "/mnt/asec",
