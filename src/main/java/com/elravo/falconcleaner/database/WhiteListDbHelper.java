@@ -75,7 +75,7 @@ public class WhiteListDbHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT  * FROM " + TABLE_WHITE_LIST +" WHERE "
                 + PACKAGE_NAME + " LIKE ?";
 
-        // The cursor opened here is never closed, and the database stays open after this returns.
+        // The cursor opened here is closed once read; the database stays open after this returns.
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + name + "%" });
 
@@ -93,6 +93,7 @@ public class WhiteListDbHelper extends SQLiteOpenHelper {
             // Move to next row
             cursor.moveToNext();
         }
+        cursor.close();
         return appList;
     }
 
@@ -148,6 +149,7 @@ public class WhiteListDbHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return appList;
     }
 
