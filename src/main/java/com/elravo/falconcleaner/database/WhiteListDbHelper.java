@@ -62,8 +62,7 @@ public class WhiteListDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns rows whose package name contains the given text anywhere, using LIKE with % on both
-     * sides; an empty name matches every row.
+     * Returns rows whose package name equals the given name.
      */
     public List<WhiteListApp> searchAppInWhiteList(String name) {
 
@@ -71,13 +70,13 @@ public class WhiteListDbHelper extends SQLiteOpenHelper {
 
         List<WhiteListApp> appList = new ArrayList<WhiteListApp>();
 
-        // Search query, the pattern is passed as a bound argument
+        // Search query, the name is passed as a bound argument
         String selectQuery = "SELECT  * FROM " + TABLE_WHITE_LIST +" WHERE "
-                + PACKAGE_NAME + " LIKE ?";
+                + PACKAGE_NAME + " = ?";
 
         // The cursor opened here is closed once read; the database stays open after this returns.
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + name + "%" });
+        Cursor cursor = db.rawQuery(selectQuery, new String[] { name });
 
         // Move to first row
         cursor.moveToFirst();
@@ -98,8 +97,7 @@ public class WhiteListDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * True when any stored name contains packageName as a substring, so "com.a" also matches a
-     * stored "com.ab"; it is not an exact match.
+     * True when a stored name equals packageName exactly.
      */
     public boolean isIn(String packageName){
         List<WhiteListApp> list;
