@@ -27,7 +27,6 @@ import com.elravo.falconcleaner.util.PermissionUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -112,11 +111,12 @@ public class ScanHelper {
 
     /**
      * Returns a hex MD5 of a leading slice of the file, not the whole file. On any I/O failure it
-     * returns the empty string.
+     * returns the empty string. The file's stream is closed either way.
      */
     public static String getHash(File file) {
         MessageDigest digest;
         String result = "";
+        FileInputStream sourceStream = null;
 
         try {
             try {
@@ -125,7 +125,7 @@ public class ScanHelper {
                 throw new RuntimeException("Cannot initialize MD5 hash function", e);
             }
 
-            FileInputStream sourceStream = new FileInputStream(file);
+            sourceStream = new FileInputStream(file);
 
             // Files over 1 MB hash their first 1% of bytes. For example, a 5,000,000-byte file
             // hashes its first 50,000 bytes.
@@ -157,6 +157,12 @@ public class ScanHelper {
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (sourceStream != null) sourceStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return result;
@@ -224,9 +230,10 @@ public class ScanHelper {
             options.inJustDecodeBounds = true;
 
             FileInputStream stream1 = new FileInputStream(file);
-            // The bounds-only pass fills outWidth and outHeight without allocating pixels. This
-            // stream is never closed.
+            // The bounds-only pass fills outWidth and outHeight without allocating pixels. Each
+            // stream is closed after its pass.
             BitmapFactory.decodeStream(stream1, null, options);
+            stream1.close();
 
             // Find the correct scale value. It should be a power of 2.
             int tempWidth = options.outWidth, tempHeight = options.outHeight;
@@ -246,8 +253,9 @@ public class ScanHelper {
             options2.inSampleSize = scale;
             FileInputStream stream = new FileInputStream(file);
             scaledBitmap = BitmapFactory.decodeStream(stream, null, options2);
+            stream.close();
 
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
             e1.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
