@@ -11,7 +11,7 @@ public class AppItem implements Serializable {
     private long cleanSize;
     private boolean clean = true;
     private String advice = "Clean";
-    private Drawable icon;
+    private transient Drawable icon;
     public int cleanKind;
     public int sortOrder;
     private long lastModify;
