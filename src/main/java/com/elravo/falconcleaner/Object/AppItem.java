@@ -119,6 +119,11 @@ public class AppItem implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
     public String getAppName() {
         return appName;
     }
