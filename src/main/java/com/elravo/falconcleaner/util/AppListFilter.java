@@ -43,9 +43,8 @@ public class AppListFilter {
 				switch (sortType) {
 					case APP_NAME: ret = item1.getAppName().compareToIgnoreCase(item2.getAppName());
 						break;
-					// Sorts by clean size, largest first. The long difference is cast to int and
-					// can overflow for very large gaps, flipping the order.
-					case SIZE: ret = (int) (item2.getCleanSize() - item1.getCleanSize());
+					// Sorts by clean size, largest first, comparing the sizes as longs.
+					case SIZE: ret = Long.valueOf(item2.getCleanSize()).compareTo(item1.getCleanSize());
 						break;
 				}
 				return ret;
