@@ -111,8 +111,8 @@ public class CleanerApkService extends Service {
                 FileScanner scanner = new FileScanner(getApplicationContext());
                 ArrayList<File> RAM_files = scanner.getResult();
                 ArrayList<File> temp_empty_folder = scanner.getEmptyFolder();
-                // First update reports progress 0 against the APK count only, while later updates
-                // use APK plus empty folder count as the total.
+                // Every update reports progress against the APK count, which the APK loop below
+                // reaches; empty folders are not counted.
                 publishProgress("0", "" + RAM_files.size(), "" + (int) cleanedSize, statusText);
 
                 for (File file : temp_empty_folder) {
@@ -125,7 +125,7 @@ public class CleanerApkService extends Service {
                     cleanedSize += file.length();
                     // The third value is this file's own length cast to int, so sizes over 2 GB
                     // wrap.
-                    publishProgress("" + (++filesCount), "" + (RAM_files.size() + temp_empty_folder.size()), "" + (int) file.length(), file.getAbsolutePath());
+                    publishProgress("" + (++filesCount), "" + RAM_files.size(), "" + (int) file.length(), file.getAbsolutePath());
 
                     String name = FileUtils.getApkAppName(getApplicationContext(), file.getAbsolutePath());
                     AppItem item = new AppItem(file.getAbsolutePath(), file.length(), name, 3);
