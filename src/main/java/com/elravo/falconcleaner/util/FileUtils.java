@@ -248,14 +248,14 @@ public class FileUtils {
 				String load = reader.readLine();
 
 				// The first meminfo line is MemTotal in kB. Stripping non-digits and dividing by
-				// 1024, then multiplying back, returns kilobytes truncated to whole MB, not bytes.
+				// 1024 gives whole MB, which are returned in bytes, as on newer versions.
 				load = load.replaceAll("\\D+", "");
 				totalMegs = Integer.parseInt(load)/1024;
 				reader.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
-			return totalMegs*1024;
+			return totalMegs*1024*1024;
 		}
 	}
 	
