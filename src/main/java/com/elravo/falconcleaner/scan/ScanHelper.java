@@ -400,7 +400,7 @@ public class ScanHelper {
 
         } else if (
                 extension.equalsIgnoreCase("mp4") ||
-                        extension.equalsIgnoreCase("3qp") ||
+                        extension.equalsIgnoreCase("3gp") ||
                         extension.equalsIgnoreCase("flv") ||
                         extension.equalsIgnoreCase("m4v")
                 ) {
