@@ -71,19 +71,21 @@ public class BoostTest {
 
     @Test
     public void boostKillsTheRunningAppsAndNotAgainWithinFiveMinutes() throws Exception {
-        Host.running("com.example.game", "Game", 0, 101, 150000);
+        // The game takes 2.2 GB.
+        Host.running("com.example.game", "Game", 0, 101, 2300000);
         Host.running("com.example.chat", "Chat", 0, 102, 80000);
         Host.running("com.example.mail", "Mail", 0, 104, 20000);
         new WhiteListDbHelper(app).insertApp(new WhiteListApp("com.example.chat"));
         // Mail was unchecked three times before: it is listed unchecked ("Keep").
         app.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE).edit()
                 .putInt("com.example.mail", 3).commit();
-        long gameBytes = 150000 * 1024L;
+        long gameBytes = 2300000 * 1024L;
 
         ChooseScanningBoostActivity boost = openBooster();
         CleanerMemoryService memory = Host.service(CleanerMemoryService.class);
         RecyclerView list = boost.findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(FileUtils.roundFileSize(gameBytes + 20000 * 1024L), text(boost.getWindow().getDecorView(), R.id.sizeSuggestedScanning));
         View game = row(boost, 1);
         assertEquals("Game", text(game, R.id.appName));
         assertEquals(FileUtils.convertFileSize(gameBytes), text(game, R.id.sizeDataClean));

@@ -94,7 +94,7 @@ public class CleanerMemoryService extends Service {
         activityManager.getMemoryInfo(new ActivityManager.MemoryInfo());
         Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(new int[] {pid});
         // For example, a process with a total PSS of 2048 KB gives 2048 * 1024 = 2,097,152 bytes.
-        return memoryInfo[0].getTotalPss() * 1024; // in unit bytes
+        return memoryInfo[0].getTotalPss() * 1024L; // in unit bytes
     }
 
     /**
@@ -411,9 +411,9 @@ public class CleanerMemoryService extends Service {
                         existItem.setCleanSize(existItem.getCleanSize() + cleanSize);
                     }
                 }
-                // Progress values are scanned count, total entries, this entry's bytes cast to
-                // int, and the package, in that order for onScanMemoryUpdated.
-                publishProgress(""+scannedCount, ""+list.size(), ""+(int)cleanSize, ""+packageName);
+                // Progress values are scanned count, total entries, this entry's bytes, and the
+                // package, in that order for onScanMemoryUpdated.
+                publishProgress(""+scannedCount, ""+list.size(), ""+cleanSize, ""+packageName);
             }
 
             return listResult;
