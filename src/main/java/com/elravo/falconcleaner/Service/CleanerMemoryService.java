@@ -44,7 +44,8 @@ public class CleanerMemoryService extends Service {
     private OnActionScanListener cleanListener;
     /**
      * cleaning is set before CleanMemoryTask starts and cleared in its onPostExecute, so
-     * isCleaning reports whether a clean is still in flight.
+     * isCleaning reports whether a clean is still in flight; scanning does the same for
+     * ScanMemoryTask and isScanning.
      */
     private boolean scanning = false, cleaning = false;
     private long elapsedTime = 0L;
@@ -93,7 +94,7 @@ public class CleanerMemoryService extends Service {
         activityManager.getMemoryInfo(new ActivityManager.MemoryInfo());
         Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(new int[] {pid});
         // For example, a process with a total PSS of 2048 KB gives 2048 * 1024 = 2,097,152 bytes.
-        return memoryInfo[0].getTotalPss() * 1024; // in unit bytes
+        return memoryInfo[0].getTotalPss() * 1024L; // in unit bytes
     }
 
     /**
@@ -199,6 +200,7 @@ public class CleanerMemoryService extends Service {
      * Results reach the caller only through scanListener, so set it before calling this.
      */
     public void scanRunProcess() {
+        scanning = true;
         new ScanMemoryTask().execute(new Void[0]);
     }
 
@@ -281,8 +283,8 @@ public class CleanerMemoryService extends Service {
             while (it.hasNext()) {
                 RunningAppProcessInfo runningAppProcessInfo = (RunningAppProcessInfo) it.next();
                 try {
-                    // system apps are skipped
-                    if (((CleanerMemoryService.this.packageManager.getApplicationInfo(runningAppProcessInfo.processName, 0).flags & 1) != 0 ? 1 : 0) == 0) {
+                    // system apps are skipped, looked up by the package part of the process name
+                    if (((CleanerMemoryService.this.packageManager.getApplicationInfo(runningAppProcessInfo.processName.split(":")[0], 0).flags & 1) != 0 ? 1 : 0) == 0) {
                         killProcessByName(runningAppProcessInfo.processName);
                     }
                 } catch (NameNotFoundException herro) {
@@ -409,9 +411,9 @@ public class CleanerMemoryService extends Service {
                         existItem.setCleanSize(existItem.getCleanSize() + cleanSize);
                     }
                 }
-                // Progress values are scanned count, total entries, this entry's bytes cast to
-                // int, and the package, in that order for onScanMemoryUpdated.
-                publishProgress(""+scannedCount, ""+list.size(), ""+(int)cleanSize, ""+packageName);
+                // Progress values are scanned count, total entries, this entry's bytes, and the
+                // package, in that order for onScanMemoryUpdated.
+                publishProgress(""+scannedCount, ""+list.size(), ""+cleanSize, ""+packageName);
             }
 
             return listResult;
