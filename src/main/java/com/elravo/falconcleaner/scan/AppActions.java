@@ -2,6 +2,7 @@ package com.elravo.falconcleaner.scan;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -43,11 +44,11 @@ public class AppActions {
     /**
      * Opens the store app, or the web store page when no app takes market links.
      */
-    private static void openStore(Activity activity, String marketUrl, String webUrl) {
+    public static void openStore(Context context, String marketUrl, String webUrl) {
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
         } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
         }
     }
 }

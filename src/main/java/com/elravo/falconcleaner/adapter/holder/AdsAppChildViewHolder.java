@@ -1,11 +1,8 @@
 package com.elravo.falconcleaner.adapter.holder;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +15,7 @@ import android.widget.TextView;
 import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.elravo.boosterforpubg.R;
 import com.elravo.falconcleaner.Object.AppItem;
+import com.elravo.falconcleaner.scan.AppActions;
 import com.elravo.falconcleaner.preference.PrefKeys;
 import com.elravo.falconcleaner.model.CheckableItem;
 import com.elravo.falconcleaner.model.CloseState;
@@ -88,15 +86,10 @@ public class AdsAppChildViewHolder extends ChildViewHolder {
                     // Counts install clicks in preferences; commit() writes synchronously on the
                     // main thread. Example: a stored 2 becomes 3.
                     prefs.edit().putInt(PrefKeys.KEY_APP_ADS, timeClickAds+1).commit();
-                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     // Opens the store page through the market scheme, or the web page if no app
                     // handles it; a non-activity context needs a new-task flag.
-                    marketIntent.setData(Uri.parse("market://details?id=" + "com.example.guard"));
-                    try {
-                        context.startActivity(marketIntent);
-                    } catch (ActivityNotFoundException e) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "com.example.guard")));
-                    }
+                    AppActions.openStore(context, "market://details?id=" + "com.example.guard",
+                            "http://play.google.com/store/apps/details?id=" + "com.example.guard");
                 }
             });
         } else {
