@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the result screen with the extras its callers pass. */
+/** The result screen with the extras its callers pass. */
 @RunWith(RobolectricTestRunner.class)
 public class DoneAdsTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the junk clean, from the dashboard through the scan and the choice to the result. */
+/** The junk clean, from the dashboard through the scan and the choice to the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class JunkCleanTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: the ongoing booster notification and the clean-up reminder. */
+/** The ongoing booster notification and the clean-up reminder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(shadows = {NotificationTest.ShadowTextCanvas.class, Host.ShadowProcesses.class},

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: SD-card access, from the storage permission to deletes through the picked tree. */
+/** SD-card access, from the storage permission to deletes through the picked tree. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SdCardTest.ShadowCard.class)
 public class SdCardTest {

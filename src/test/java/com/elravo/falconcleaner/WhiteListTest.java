@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the white list screen. */
+/** The white list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListTest {
 
