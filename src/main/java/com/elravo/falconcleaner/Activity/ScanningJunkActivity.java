@@ -24,6 +24,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -124,13 +125,13 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
     public void initDraw() {
         this.progressBar = (ProgressBar) findViewById(R.id.progressBarScanning);
         this.percentText = (TextView) findViewById(R.id.percentScanning);
-        // Mode 1 with pivots of 0.5 rotates each icon around its own center. One animation object
-        // drives all three icons, and a repeat count of -1 keeps it spinning until showScanDone
-        // clears it.
-        this.rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        // Pivots of 0.5 relative to self rotate each icon around its own center. One animation
+        // object drives all three icons, and an infinite repeat count keeps it spinning until
+        // showScanDone clears it.
+        this.rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         this.rotateAnimation.setInterpolator(new LinearInterpolator());
         this.rotateAnimation.setDuration(450);
-        this.rotateAnimation.setRepeatCount(-1);
+        this.rotateAnimation.setRepeatCount(Animation.INFINITE);
         startIconAnimation(R.id.imgAdvertState);
         startIconAnimation(R.id.imgObsoleteState);
         startIconAnimation(R.id.imgCacheState);
@@ -153,9 +154,9 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         toolbar.setNavigationIcon(getResources().getDrawable(R.mipmap.ic_back));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplication());
-        // Flag 1 is BIND_AUTO_CREATE. Binding through the application context means the matching
-        // unbindService calls must use it too, as onDestroy does.
-        getApplication().bindService(new Intent(this, CleanerCacheService.class), this.cacheConnection, 1);
+        // Binding through the application context means the matching unbindService calls must
+        // use it too, as onDestroy does.
+        getApplication().bindService(new Intent(this, CleanerCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         initDraw();
     }
 
@@ -176,7 +177,7 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 // This toolbar item goes through onBackPressed, so it also shows the stop
                 // confirmation.
                 onBackPressed();
@@ -253,7 +254,7 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         long cacheSize = this.scannedSize;
         // Binding the APK service here starts the second stage, because its connection callback
         // calls scanApk.
-        getApplication().bindService(new Intent(this, CleanerApkService.class), this.apkConnection, 1);
+        getApplication().bindService(new Intent(this, CleanerApkService.class), this.apkConnection, Context.BIND_AUTO_CREATE);
         // The finished cache stage is unbound. Once the flag is set, onDestroy and the stop dialog
         // treat the APK stage as the running one.
         getApplication().unbindService(this.cacheConnection);
@@ -288,7 +289,7 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
     public void setProgressScanning(int progress) {
         // On API 11 and up, the bar animates from its current value to the new one over 800 ms
         // with deceleration; the percent label changes at once.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animation = ObjectAnimator.ofInt(this.progressBar, "progress", new int[]{progress});
             animation.setDuration(800);
             animation.setInterpolator(new DecelerateInterpolator());
