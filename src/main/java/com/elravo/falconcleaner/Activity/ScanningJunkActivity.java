@@ -193,7 +193,7 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         super.onResume();
     }
 
-    public void onScanApkCompleted(Context context, List<AppItem> items, ArrayList<AppItem> otherItems) {
+    public void onScanApkCompleted(Context context, List<AppItem> items, ArrayList<AppItem> emptyFolders) {
         showScanDone(R.id.imgObsoleteState);
         showScanDone(R.id.imgAdvertState);
         // The size sums each item's clean size over the unfiltered list. The group then holds the
@@ -206,7 +206,7 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         this.apkScanDone = true;
         this.apkItems = (ArrayList) new AppListFilter(getBaseContext(), items, AppListFilter.SortType.SIZE, "").getmFilteredItems();
         this.apkCleanInfo = new ScanGroup(totalSize, true, this.apkItems, 3);
-        this.emptyFolderItems = otherItems;
+        this.emptyFolderItems = emptyFolders;
         // The empty folder group is always built with size 0 here.
         this.emptyFolderCleanInfo = new ScanGroup(0, true, this.emptyFolderItems, 2);
         // cleanAll stays true only when every APK item reports isClean; one unclean item out of
