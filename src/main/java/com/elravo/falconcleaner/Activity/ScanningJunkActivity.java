@@ -259,7 +259,7 @@ public class ScanningJunkActivity extends BaseFontActivity implements CleanerApk
         // treat the APK stage as the running one.
         getApplication().unbindService(this.cacheConnection);
         this.cacheScanDone = true;
-        this.cacheItems = (ArrayList) new AppListFilter(getBaseContext(), (List) items, AppListFilter.SortType.SIZE, "").getmFilteredItems();
+        this.cacheItems = (ArrayList) new AppListFilter(getBaseContext(), items, AppListFilter.SortType.SIZE, "").getmFilteredItems();
         this.cacheCleanInfo = new ScanGroup(cacheSize, true, this.cacheItems, 0);
         this.intent.putExtra("clean_app_cache", this.cacheCleanInfo);
     }
