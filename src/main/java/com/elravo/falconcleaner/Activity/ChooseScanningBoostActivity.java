@@ -428,10 +428,10 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
     }
 
     @Override
-    public void onScanMemoryUpdated(Context context, String appIcon, String appName,
-                                    String cacheSize, String cacheDir) {
-        if (Long.parseLong(cacheSize) > 0) {
-            suggestedSize += Long.parseLong(cacheSize);
+    public void onScanMemoryUpdated(Context context, String scannedCount, String totalCount,
+                                    String cleanSize, String packageName) {
+        if (Long.parseLong(cleanSize) > 0) {
+            suggestedSize += Long.parseLong(cleanSize);
         }
 
         new Handler().post(new Runnable() {
@@ -464,8 +464,8 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
     }
 
     @Override
-    public void onCleanMemoryUpdated(Context context, final String packageName, String cacheSize) {
-        int progressClean = Integer.parseInt(cacheSize);
+    public void onCleanMemoryUpdated(Context context, final String packageName, String processedCount) {
+        int progressClean = Integer.parseInt(processedCount);
         int endProgress;
         if (progressClean > selectedApps.size()) {
             endProgress = selectedApps.size();
