@@ -254,9 +254,9 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
     public void changeTextSizeChoosingTotal() {
 
         totalCleanSize = ScanUtils.computeListSizeClean(appGroup.getAppScans());
-        TextView suggestedSize = (TextView) findViewById(R.id.sizeChooseScanning);
+        TextView chosenSizeText = (TextView) findViewById(R.id.sizeChooseScanning);
 
-        suggestedSize.setText(FileUtils.convertFileSize(totalCleanSize));
+        chosenSizeText.setText(FileUtils.convertFileSize(totalCleanSize));
         TextView textClean = (TextView) findViewById(R.id.txtClean);
         textClean.setText(getResources().getString(R.string.btn_boost) + FileUtils.convertFileSize(totalCleanSize));
     }
