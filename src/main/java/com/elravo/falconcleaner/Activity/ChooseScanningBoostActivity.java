@@ -370,15 +370,15 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
         getApplicationContext().startService(intent);
         getApplication().bindService(intent, cleanConnection, Context.BIND_AUTO_CREATE);
 
-        final Animation btnClean = AnimationUtils.loadAnimation(getApplication(),
+        final Animation showAnim = AnimationUtils.loadAnimation(getApplication(),
                 R.anim.btn_clean_show);
 
-        Animation btnHide = AnimationUtils.loadAnimation(getApplication(),
+        Animation hideAnim = AnimationUtils.loadAnimation(getApplication(),
                 R.anim.btn_clean_hide);
-        btnHide.setDuration(250);
-        btnClean.setDuration(250);
+        hideAnim.setDuration(250);
+        showAnim.setDuration(250);
 
-        btnHide.setAnimationListener(new Animation.AnimationListener() {
+        hideAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -388,7 +388,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.frame_btn_clean).setVisibility(View.GONE);
                 findViewById(R.id.frame_progressbar_cleaning).setVisibility(View.VISIBLE);
-                findViewById(R.id.frame_progressbar_cleaning).startAnimation(btnClean);
+                findViewById(R.id.frame_progressbar_cleaning).startAnimation(showAnim);
             }
 
             @Override
@@ -396,7 +396,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
 
             }
         });
-        findViewById(R.id.frame_btn_clean).startAnimation(btnHide);
+        findViewById(R.id.frame_btn_clean).startAnimation(hideAnim);
     }
 
 
