@@ -242,16 +242,16 @@ public class ChooseScanningJunkActivity extends BaseChooseScanningActivity imple
         switch (event.getAppScanKind()) {
 
             case 2:
-                int position2 = event.getPosition() - 2 - cacheCount;
+                int emptyFolderPosition = event.getPosition() - 2 - cacheCount;
                 // Only the first child of the empty-folder group opens the dialog. That dialog
                 // lists every empty folder, not a single row.
-                if (position2 == 0)
+                if (emptyFolderPosition == 0)
                     ScanUtils.showEmptyFoldersDialog(this, emptyFolders);
 
                 break;
             case 3:
-                int position3 = event.getPosition() - 3 - cacheCount - emptyFolderCount;
-                AppItem appItem = apkApps.get(position3);
+                int apkPosition = event.getPosition() - 3 - cacheCount - emptyFolderCount;
+                AppItem appItem = apkApps.get(apkPosition);
                 appItem.setFileType(getString(R.string.file_type_apk));
                 // For APK items the package name holds a file path, which is read here to get the
                 // modification time.
