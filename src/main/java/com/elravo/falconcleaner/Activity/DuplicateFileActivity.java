@@ -367,10 +367,10 @@ public class DuplicateFileActivity extends BaseToolbarActivity
      * dialog is stopped.
      */
     @Override
-    public void onScanDuplicateCompleted(Context context, ArrayList<DuplicateGroup> duplicateGroup) {
+    public void onScanDuplicateCompleted(Context context, ArrayList<DuplicateGroup> groups) {
         getApplication().unbindService(scanConnection);
         scanning = false;
-        duplicateGroups = duplicateGroup;
+        duplicateGroups = groups;
         if (duplicateGroups.size() > 0) {
             initViews();
         } else {
