@@ -517,7 +517,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             duplicateFileService.setOnCleanActionListener(null);
             duplicateFileService = null;
         }
@@ -536,7 +536,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             duplicateFileService.setOnScanActionListener(null);
             duplicateFileService = null;
         }
