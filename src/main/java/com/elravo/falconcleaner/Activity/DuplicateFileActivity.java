@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -146,7 +147,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
      * a flag, then the read/write grant is persisted so it outlives a restart. Any other result,
      * such as a cancel, leaves the preferences untouched.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent intent) {
