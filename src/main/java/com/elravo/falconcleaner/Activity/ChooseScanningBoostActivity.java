@@ -254,9 +254,9 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
     public void changeTextSizeChoosingTotal() {
 
         totalCleanSize = ScanUtils.computeListSizeClean(appGroup.getAppScans());
-        TextView suggestedSize = (TextView) findViewById(R.id.sizeChooseScanning);
+        TextView chosenSizeText = (TextView) findViewById(R.id.sizeChooseScanning);
 
-        suggestedSize.setText(FileUtils.convertFileSize(totalCleanSize));
+        chosenSizeText.setText(FileUtils.convertFileSize(totalCleanSize));
         TextView textClean = (TextView) findViewById(R.id.txtClean);
         textClean.setText(getResources().getString(R.string.btn_boost) + FileUtils.convertFileSize(totalCleanSize));
     }
@@ -370,15 +370,15 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
         getApplicationContext().startService(intent);
         getApplication().bindService(intent, cleanConnection, Context.BIND_AUTO_CREATE);
 
-        final Animation btnClean = AnimationUtils.loadAnimation(getApplication(),
+        final Animation showAnim = AnimationUtils.loadAnimation(getApplication(),
                 R.anim.btn_clean_show);
 
-        Animation btnHide = AnimationUtils.loadAnimation(getApplication(),
+        Animation hideAnim = AnimationUtils.loadAnimation(getApplication(),
                 R.anim.btn_clean_hide);
-        btnHide.setDuration(250);
-        btnClean.setDuration(250);
+        hideAnim.setDuration(250);
+        showAnim.setDuration(250);
 
-        btnHide.setAnimationListener(new Animation.AnimationListener() {
+        hideAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -388,7 +388,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.frame_btn_clean).setVisibility(View.GONE);
                 findViewById(R.id.frame_progressbar_cleaning).setVisibility(View.VISIBLE);
-                findViewById(R.id.frame_progressbar_cleaning).startAnimation(btnClean);
+                findViewById(R.id.frame_progressbar_cleaning).startAnimation(showAnim);
             }
 
             @Override
@@ -396,7 +396,7 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
 
             }
         });
-        findViewById(R.id.frame_btn_clean).startAnimation(btnHide);
+        findViewById(R.id.frame_btn_clean).startAnimation(hideAnim);
     }
 
 
@@ -428,10 +428,10 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
     }
 
     @Override
-    public void onScanMemoryUpdated(Context context, String appIcon, String appName,
-                                    String cacheSize, String cacheDir) {
-        if (Long.parseLong(cacheSize) > 0) {
-            suggestedSize += Long.parseLong(cacheSize);
+    public void onScanMemoryUpdated(Context context, String scannedCount, String totalCount,
+                                    String cleanSize, String packageName) {
+        if (Long.parseLong(cleanSize) > 0) {
+            suggestedSize += Long.parseLong(cleanSize);
         }
 
         new Handler().post(new Runnable() {
@@ -464,8 +464,8 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
     }
 
     @Override
-    public void onCleanMemoryUpdated(Context context, final String packageName, String cacheSize) {
-        int progressClean = Integer.parseInt(cacheSize);
+    public void onCleanMemoryUpdated(Context context, final String packageName, String processedCount) {
+        int progressClean = Integer.parseInt(processedCount);
         int endProgress;
         if (progressClean > selectedApps.size()) {
             endProgress = selectedApps.size();

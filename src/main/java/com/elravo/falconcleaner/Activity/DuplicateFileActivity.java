@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -146,7 +147,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
      * a flag, then the read/write grant is persisted so it outlives a restart. Any other result,
      * such as a cancel, leaves the preferences untouched.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent intent) {
@@ -367,10 +368,10 @@ public class DuplicateFileActivity extends BaseToolbarActivity
      * dialog is stopped.
      */
     @Override
-    public void onScanDuplicateCompleted(Context context, ArrayList<DuplicateGroup> duplicateGroup) {
+    public void onScanDuplicateCompleted(Context context, ArrayList<DuplicateGroup> groups) {
         getApplication().unbindService(scanConnection);
         scanning = false;
-        duplicateGroups = duplicateGroup;
+        duplicateGroups = groups;
         if (duplicateGroups.size() > 0) {
             initViews();
         } else {
@@ -517,7 +518,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             duplicateFileService.setOnCleanActionListener(null);
             duplicateFileService = null;
         }
@@ -536,7 +537,7 @@ public class DuplicateFileActivity extends BaseToolbarActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             duplicateFileService.setOnScanActionListener(null);
             duplicateFileService = null;
         }
