@@ -82,7 +82,7 @@ public class WhiteListActivity extends BaseToolbarActivity {
         }
         int i = 0;
         while (i < this.whiteListApps.size()) {
-            if (((WhiteListApp) this.whiteListApps.get(i)).getPackageName().equals(holder.getPackageName())) {
+            if (this.whiteListApps.get(i).getPackageName().equals(holder.getPackageName())) {
                 this.whiteListApps.remove(i);
                 this.adapter.notifyItemRemoved(i);
                 break;
