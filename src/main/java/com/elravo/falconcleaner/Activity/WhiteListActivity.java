@@ -47,7 +47,7 @@ public class WhiteListActivity extends BaseToolbarActivity {
         // The adapter shares this list, so removals in the event handler change what it shows and
         // need only a notify call.
         this.adapter = new WhiteListAdapter(this.whiteListApps, this);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         this.recyclerView.setAdapter(this.adapter);
     }
 
