@@ -178,10 +178,10 @@ public class MainFragment extends Fragment {
      */
     public void calculateCurrentBoost(long freeRAM) {
         long JUNK_RAM = 0;
-        long timeLastBoosted = getContext().getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, 0).getLong(PrefKeys.KEY_TIME_BOOST, 0);
+        long timeLastBoosted = getContext().getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE).getLong(PrefKeys.KEY_TIME_BOOST, 0);
         // A boost recorded within the last five minutes (300000 ms) skips the scan and sets 100,
         // so the gauge shows full right after cleaning.
-        if (System.currentTimeMillis() - timeLastBoosted < 5 * 60 * 1000) {
+        if (System.currentTimeMillis() - timeLastBoosted < PrefKeys.BOOST_INTERVAL_MS) {
             Log.d("Main", "Just boost in 5 minutes");
             boostPercent = 100;
         } else {
@@ -318,7 +318,7 @@ public class MainFragment extends Fragment {
                 .setDefaultFontPath("fonts/UTM Avo.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build());
-        preferences = getContext().getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, 0);
+        preferences = getContext().getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE);
         rootView.findViewById(R.id.layout_clean_junk_files).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
