@@ -177,7 +177,7 @@ public class MainFragment extends Fragment {
      * 0.5 GB counted gives 1 / 1.5 * 100 = 66.
      */
     public void calculateCurrentBoost(long freeRAM) {
-        long JUNK_RAM = 0;
+        long totalJunkRam = 0;
         long timeLastBoosted = getContext().getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE).getLong(PrefKeys.KEY_TIME_BOOST, 0);
         // A boost recorded within the last five minutes (300000 ms) skips the scan and sets 100,
         // so the gauge shows full right after cleaning.
@@ -218,21 +218,21 @@ public class MainFragment extends Fragment {
                     if (!listJunk.contains(appItem)) {
 
                         listJunk.add(appItem);
-                        JUNK_RAM += ramJunk;
+                        totalJunkRam += ramJunk;
                     } else {
 
                         int index = listJunk.indexOf(appItem);
                         AppItem item = listJunk.get(index);
                         if (appItem.cleanKind != item.cleanKind) {
 
-                            JUNK_RAM += ramJunk;
+                            totalJunkRam += ramJunk;
                         }
                     }
                 }
             }
 
             // Float division then truncation; when nothing is counted the result is 100.
-            boostPercent = (int) (((float) freeRAM / (JUNK_RAM + freeRAM)) * 100);
+            boostPercent = (int) (((float) freeRAM / (totalJunkRam + freeRAM)) * 100);
             Log.d(LOG_TAG, "calculate current boost finish");
         }
     }
