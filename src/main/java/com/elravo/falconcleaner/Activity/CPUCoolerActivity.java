@@ -105,7 +105,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity implements CleanerMem
         fanAnimation.setInterpolator(new LinearInterpolator());
         // A repeat count of -1 is Animation.INFINITE, so the fan spins until the animation is
         // replaced.
-        fanAnimation.setRepeatCount(-1);
+        fanAnimation.setRepeatCount(Animation.INFINITE);
         fanAnimation.setDuration(900);
         findViewById(R.id.img_cooler_fan).startAnimation(fanAnimation);
 
