@@ -34,8 +34,8 @@ public class DoneActivity extends BaseToolbarActivity {
         // Measured sizes are zero until the first layout pass, so sizing waits for a global layout
         // callback instead of reading them here.
         final View doneLayout = findViewById(R.id.layout_done);
-        ViewTreeObserver vto2 = doneLayout.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(
+        ViewTreeObserver vto = doneLayout.getViewTreeObserver();
+        vto.addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener(){
                     @Override
                     public void onGlobalLayout() {
