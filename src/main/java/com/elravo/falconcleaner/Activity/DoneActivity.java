@@ -56,30 +56,30 @@ public class DoneActivity extends BaseToolbarActivity {
      */
     public void fixSizeOfDoneLayout(int width, int height)
     {
-        int with_image1 = (int)(width * 0.75);
+        int image1Size = (int)(width * 0.75);
         ViewGroup.LayoutParams lp1 = doneImage1.getLayoutParams();
-        lp1.height = with_image1;
-        lp1.width  = with_image1;
+        lp1.height = image1Size;
+        lp1.width  = image1Size;
         doneImage1.setLayoutParams(lp1);
 
         ViewGroup.LayoutParams lp2 = doneImage2.getLayoutParams();
-        lp2.height = (int)(with_image1 * 0.94);
-        lp2.width  = (int)(with_image1 * 0.94);
+        lp2.height = (int)(image1Size * 0.94);
+        lp2.width  = (int)(image1Size * 0.94);
         doneImage2.setLayoutParams(lp2);
 
         ViewGroup.LayoutParams lp3 = doneImage3.getLayoutParams();
-        lp3.height = (int)(with_image1 * 0.86);
-        lp3.width  = (int)(with_image1 * 0.86);
+        lp3.height = (int)(image1Size * 0.86);
+        lp3.width  = (int)(image1Size * 0.86);
         doneImage3.setLayoutParams(lp3);
 
         ViewGroup.LayoutParams lp4 = doneImage4.getLayoutParams();
-        lp4.height = (int)(with_image1 * 0.78);
-        lp4.width  = (int)(with_image1 * 0.78);
+        lp4.height = (int)(image1Size * 0.78);
+        lp4.width  = (int)(image1Size * 0.78);
         doneImage4.setLayoutParams(lp4);
 
         ViewGroup.LayoutParams lp5 = doneImage5.getLayoutParams();
-        lp5.height = (int)(with_image1 * 0.20);
-        lp5.width  = (int)(with_image1 * 0.20);
+        lp5.height = (int)(image1Size * 0.20);
+        lp5.width  = (int)(image1Size * 0.20);
         doneImage5.setLayoutParams(lp5);
 
         // Started only after sizing so the animation runs on the final image sizes.
