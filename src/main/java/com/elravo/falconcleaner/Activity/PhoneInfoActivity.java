@@ -64,8 +64,8 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
             // the result is 90 / 300 = 0.3. If nothing changed, this is a float 0/0, and the
             // caller's int cast turns the NaN into 0.
             return (float) (cpu2 - cpu1) / ((float) (cpu2 + idle2 - (cpu1 + idle1)));
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return usage;
         }
     }
