@@ -54,9 +54,9 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
      */
     private void toggleSetting(String keySetting) {
         SharedPreferences.Editor editor = preferences.edit();
-        boolean currentItem = preferences.getBoolean(keySetting, true);
+        boolean currentValue = preferences.getBoolean(keySetting, true);
 
-        if (currentItem) {
+        if (currentValue) {
             editor.putBoolean(keySetting, false);
 
             if (keySetting.equals(PrefKeys.KEY_NOTIFICATION)) {
