@@ -115,7 +115,7 @@ public class DoneAdsActivity extends BaseToolbarActivity {
         boolean noRunningApp = getIntent().getBooleanExtra(EXTRA_NO_RUNNING_APP,false);
         boolean noJunkFiles = getIntent().getBooleanExtra(EXTRA_NO_JUNK_FILES,false);
         boolean noProcess = getIntent().getBooleanExtra(EXTRA_NO_PROCESS,false);
-        int process = getIntent().getIntExtra(EXTRA_TOTAL_PROCESS_KILLED,0);
+        int processCount = getIntent().getIntExtra(EXTRA_TOTAL_PROCESS_KILLED,0);
         // Flags are checked in priority order: no running app, no junk, no process, then
         // killed-process count, then cleaned size. Only the first match is used.
         if(noRunningApp)
@@ -140,11 +140,11 @@ public class DoneAdsActivity extends BaseToolbarActivity {
             ((TextView)findViewById(R.id.txt_boosted)).setText("Cooled");
             rocketImage = (ImageView) findViewById(R.id.img_rocket_boosted);
         }
-        else if(process > 0)
+        else if(processCount > 0)
         {
-            ((TextView)findViewById(R.id.txt_size_total)).setText(""+process);
+            ((TextView)findViewById(R.id.txt_size_total)).setText(""+processCount);
             // Singular unit only for exactly one process; any other positive count is plural.
-            if(process == 1)
+            if(processCount == 1)
                 ((TextView)findViewById(R.id.txt_unit_clean_total)).setText(getString(R.string.process_unit));
             else
                 ((TextView)findViewById(R.id.txt_unit_clean_total)).setText(getString(R.string.processes_unit));
