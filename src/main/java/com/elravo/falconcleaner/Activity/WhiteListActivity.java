@@ -47,7 +47,7 @@ public class WhiteListActivity extends BaseToolbarActivity {
         // The adapter shares this list, so removals in the event handler change what it shows and
         // need only a notify call.
         this.adapter = new WhiteListAdapter(this.whiteListApps, this);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         this.recyclerView.setAdapter(this.adapter);
     }
 
@@ -82,7 +82,7 @@ public class WhiteListActivity extends BaseToolbarActivity {
         }
         int i = 0;
         while (i < this.whiteListApps.size()) {
-            if (((WhiteListApp) this.whiteListApps.get(i)).getPackageName().equals(holder.getPackageName())) {
+            if (this.whiteListApps.get(i).getPackageName().equals(holder.getPackageName())) {
                 this.whiteListApps.remove(i);
                 this.adapter.notifyItemRemoved(i);
                 break;
