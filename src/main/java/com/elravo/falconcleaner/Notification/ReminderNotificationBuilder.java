@@ -25,13 +25,13 @@ import com.elravo.falconcleaner.Service.CleanerMemoryService;
 import com.elravo.falconcleaner.preference.PrefKeys;
 import com.elravo.falconcleaner.util.PermissionUtils;
 
-public class NotificationBuilder2 extends NotificationCompat.Builder {
+public class ReminderNotificationBuilder extends NotificationCompat.Builder {
     private Context context;
     /**
      * A state other than STATE_DONE or STATE_CLEANING gets no button label but still the booster
      * text and the memory action.
      */
-    public NotificationBuilder2(Context context, int state) {
+    public ReminderNotificationBuilder(Context context, int state) {
         super(context);
         this.context = context;
 
