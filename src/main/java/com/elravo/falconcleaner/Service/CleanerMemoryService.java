@@ -132,7 +132,7 @@ public class CleanerMemoryService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         String action = null;
         try {
             // A null intent throws here, so the catch falls back to cleaning nothing beyond an
@@ -151,7 +151,7 @@ public class CleanerMemoryService extends Service {
         if (action != null && action.equals("com.example.clean.CLEAN_AND_EXIT")) {
             setOnActionScanListener(new CleanListener() {
                 @Override
-                public void onScanMemoryUpdated(Context context, String str, String str2, String str3, String str4) {
+                public void onScanMemoryUpdated(Context context, String scannedCount, String totalCount, String cleanSize, String packageName) {
 
                 }
 
@@ -167,12 +167,12 @@ public class CleanerMemoryService extends Service {
             });
             setOnActionCleanListener(new OnActionScanListener() {
                 @Override
-                public void onCleanMemoryUpdated(Context context, String packageName, String str2) {
+                public void onCleanMemoryUpdated(Context context, String packageName, String processedCount) {
 
                 }
 
                 @Override
-                public void onCleanMemoryCompleted(final Context context, long j) {
+                public void onCleanMemoryCompleted(final Context context, long freeMemory) {
                     Log.d("CleanerMemoryService", "Cleaned memory in service");
                     Toast.makeText(context, context.getString(R.string.toast_boosted), Toast.LENGTH_SHORT).show();
                     // stopSelf runs 5000 ms after the clean completes, which leaves time for the
