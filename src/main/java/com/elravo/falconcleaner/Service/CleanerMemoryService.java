@@ -227,15 +227,15 @@ public class CleanerMemoryService extends Service {
          * Any failure for one process is caught and logged here, so a bad name never stops the
          * loop over the other processes.
          */
-        private void killProcessByName(final String str) {
+        private void killProcessByName(final String processName) {
             try {
-                final String str2;
+                final String packageName;
                 // A process name such as "com.x.app:remote" is reduced to its package part
                 // "com.x.app"; a name without a colon is used as is.
-                if (str.indexOf(":") == -1) {
-                    str2 = str;
+                if (processName.indexOf(":") == -1) {
+                    packageName = processName;
                 } else {
-                    str2 = str.split(":")[0];
+                    packageName = processName.split(":")[0];
                 }
                 // In selective mode every selected item whose package matches counts as a kill, so
                 // duplicate items for one package raise processedCount more than once.
@@ -243,16 +243,16 @@ public class CleanerMemoryService extends Service {
                     Iterator it = CleanerMemoryService.this.selectedApps.iterator();
                     while (it.hasNext()) {
                         AppItem appItem = (AppItem) it.next();
-                        if (appItem.getPackageName().equals(str2)) {
+                        if (appItem.getPackageName().equals(packageName)) {
                             try {
-                                CleanerMemoryService.this.activityManager.killBackgroundProcesses(str2);
+                                CleanerMemoryService.this.activityManager.killBackgroundProcesses(packageName);
                                 android.os.Process.killProcess(appItem.cleanKind);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             this.processedCount++;
-                            Log.d("CleanerMemoryService", "Process kill: " + str + " " + appItem.cleanKind);
-                            publishProgress(new String[]{str2, "" + this.processedCount});
+                            Log.d("CleanerMemoryService", "Process kill: " + processName + " " + appItem.cleanKind);
+                            publishProgress(new String[]{packageName, "" + this.processedCount});
                         }
                     }
                     // Selective mode ends here, so the own-package check below applies only when
@@ -260,13 +260,13 @@ public class CleanerMemoryService extends Service {
                     return;
                 }
                 // Skips this service's own package so the cleaner does not kill itself.
-                if (!str2.equals(CleanerMemoryService.this.getPackageName())) {
-                    CleanerMemoryService.this.activityManager.killBackgroundProcesses(str2);
+                if (!packageName.equals(CleanerMemoryService.this.getPackageName())) {
+                    CleanerMemoryService.this.activityManager.killBackgroundProcesses(packageName);
                     this.processedCount++;
-                    publishProgress(new String[]{str2, "" + this.processedCount});
+                    publishProgress(new String[]{packageName, "" + this.processedCount});
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -274,11 +274,10 @@ public class CleanerMemoryService extends Service {
          * Returns the available memory after cleaning minus the value before it, which can be
          * negative if other apps took memory meanwhile.
          */
-        protected Long doInBackground(Void... voidArr) {
-            Long j;
+        protected Long doInBackground(Void... params) {
             MemoryInfo memoryInfo = new MemoryInfo();
             CleanerMemoryService.this.activityManager.getMemoryInfo(memoryInfo);
-            long j2 = memoryInfo.availMem;
+            long availMemBefore = memoryInfo.availMem;
             Iterator it = AndroidProcesses.getRunningAppProcessInfo(CleanerMemoryService.this.getApplicationContext()).iterator();
             while (it.hasNext()) {
                 RunningAppProcessInfo runningAppProcessInfo = (RunningAppProcessInfo) it.next();
@@ -287,20 +286,19 @@ public class CleanerMemoryService extends Service {
                     if (((CleanerMemoryService.this.packageManager.getApplicationInfo(runningAppProcessInfo.processName.split(":")[0], 0).flags & 1) != 0 ? 1 : 0) == 0) {
                         killProcessByName(runningAppProcessInfo.processName);
                     }
-                } catch (NameNotFoundException herro) {
+                } catch (NameNotFoundException e) {
                     killProcessByName(runningAppProcessInfo.processName);
                 }
             }
             CleanerMemoryService.this.activityManager.getMemoryInfo(memoryInfo);
             // For example, 800 MB available before and 950 MB after gives a result of 150 MB,
             // expressed in bytes.
-            j = Long.valueOf(memoryInfo.availMem - j2);
-            return j;
+            return Long.valueOf(memoryInfo.availMem - availMemBefore);
         }
 
-        protected void onPostExecute(Long l) {
+        protected void onPostExecute(Long freeMemory) {
             if (CleanerMemoryService.this.cleanListener != null) {
-                CleanerMemoryService.this.cleanListener.onCleanMemoryCompleted(CleanerMemoryService.this, l.longValue());
+                CleanerMemoryService.this.cleanListener.onCleanMemoryCompleted(CleanerMemoryService.this, freeMemory.longValue());
             }
             // Cleared after the listener runs, so a listener that calls isCleaning still sees
             // true.
@@ -313,9 +311,9 @@ public class CleanerMemoryService extends Service {
             }
         }
 
-        protected void onProgressUpdate(String... strArr) {
+        protected void onProgressUpdate(String... values) {
             if (CleanerMemoryService.this.cleanListener != null) {
-                CleanerMemoryService.this.cleanListener.onCleanMemoryUpdated(CleanerMemoryService.this, strArr[0], strArr[1]);
+                CleanerMemoryService.this.cleanListener.onCleanMemoryUpdated(CleanerMemoryService.this, values[0], values[1]);
             }
         }
     }
