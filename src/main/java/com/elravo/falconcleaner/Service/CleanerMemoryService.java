@@ -240,9 +240,9 @@ public class CleanerMemoryService extends Service {
                 // In selective mode every selected item whose package matches counts as a kill, so
                 // duplicate items for one package raise processedCount more than once.
                 if (!CleanerMemoryService.this.cleanAllApps) {
-                    Iterator it = CleanerMemoryService.this.selectedApps.iterator();
+                    Iterator<AppItem> it = CleanerMemoryService.this.selectedApps.iterator();
                     while (it.hasNext()) {
-                        AppItem appItem = (AppItem) it.next();
+                        AppItem appItem = it.next();
                         if (appItem.getPackageName().equals(packageName)) {
                             try {
                                 CleanerMemoryService.this.activityManager.killBackgroundProcesses(packageName);
@@ -278,9 +278,9 @@ public class CleanerMemoryService extends Service {
             MemoryInfo memoryInfo = new MemoryInfo();
             CleanerMemoryService.this.activityManager.getMemoryInfo(memoryInfo);
             long availMemBefore = memoryInfo.availMem;
-            Iterator it = AndroidProcesses.getRunningAppProcessInfo(CleanerMemoryService.this.getApplicationContext()).iterator();
+            Iterator<RunningAppProcessInfo> it = AndroidProcesses.getRunningAppProcessInfo(CleanerMemoryService.this.getApplicationContext()).iterator();
             while (it.hasNext()) {
-                RunningAppProcessInfo runningAppProcessInfo = (RunningAppProcessInfo) it.next();
+                RunningAppProcessInfo runningAppProcessInfo = it.next();
                 try {
                     // system apps are skipped, looked up by the package part of the process name
                     if (((CleanerMemoryService.this.packageManager.getApplicationInfo(runningAppProcessInfo.processName.split(":")[0], 0).flags & 1) != 0 ? 1 : 0) == 0) {
