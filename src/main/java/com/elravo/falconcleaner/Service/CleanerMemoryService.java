@@ -283,7 +283,7 @@ public class CleanerMemoryService extends Service {
                 RunningAppProcessInfo runningAppProcessInfo = it.next();
                 try {
                     // system apps are skipped, looked up by the package part of the process name
-                    if (((CleanerMemoryService.this.packageManager.getApplicationInfo(runningAppProcessInfo.processName.split(":")[0], 0).flags & 1) != 0 ? 1 : 0) == 0) {
+                    if ((CleanerMemoryService.this.packageManager.getApplicationInfo(runningAppProcessInfo.processName.split(":")[0], 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         killProcessByName(runningAppProcessInfo.processName);
                     }
                 } catch (NameNotFoundException e) {
