@@ -355,7 +355,7 @@ public class CleanerMemoryService extends Service {
                     }
                     else if ((getApplicationContext().getPackageManager()
                             .getApplicationInfo(packageName, 0).flags
-                            & 0x00000080) != 0) {
+                            & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                         continue;
                     }
                 } catch (PackageManager.NameNotFoundException e) {
