@@ -56,7 +56,7 @@ public class ReminderService extends Service {
         // Stopping the service also turns the reminder setting off, so the preference matches the
         // service not running. commit writes synchronously.
         getApplicationContext().getSharedPreferences(
-                PrefKeys.PREF_CLEAN_SETTING, 0).edit()
+                PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE).edit()
                 .putBoolean(PrefKeys.KEY_CLEAN_UP_REMINDER, false)
                 .commit();
         super.onDestroy();
