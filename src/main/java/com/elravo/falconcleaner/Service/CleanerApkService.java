@@ -109,23 +109,23 @@ public class CleanerApkService extends Service {
             List<AppItem> result = new ArrayList<>();
             try {
                 FileScanner scanner = new FileScanner(getApplicationContext());
-                ArrayList<File> RAM_files = scanner.getResult();
+                ArrayList<File> foundApks = scanner.getResult();
                 ArrayList<File> temp_empty_folder = scanner.getEmptyFolder();
                 // Every update reports progress against the APK count, which the APK loop below
                 // reaches; empty folders are not counted.
-                publishProgress("0", "" + RAM_files.size(), "" + (int) cleanedSize, statusText);
+                publishProgress("0", "" + foundApks.size(), "" + (int) cleanedSize, statusText);
 
                 for (File file : temp_empty_folder) {
                     empty_folders.add(new AppItem(file.getAbsolutePath()));
                 }
 
-                for (File file : RAM_files) {
+                for (File file : foundApks) {
                     // cleanedSize sums the sizes of every found APK; it is a field shared with the
                     // service and reset at each scan start.
                     cleanedSize += file.length();
                     // The third value is this file's own length cast to int, so sizes over 2 GB
                     // wrap.
-                    publishProgress("" + (++filesCount), "" + RAM_files.size(), "" + (int) file.length(), file.getAbsolutePath());
+                    publishProgress("" + (++filesCount), "" + foundApks.size(), "" + (int) file.length(), file.getAbsolutePath());
 
                     String name = FileUtils.getApkAppName(getApplicationContext(), file.getAbsolutePath());
                     AppItem item = new AppItem(file.getAbsolutePath(), file.length(), name, 3);
@@ -171,17 +171,17 @@ public class CleanerApkService extends Service {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                for (AppItem icon : apkFiles) {
+                for (AppItem item : apkFiles) {
                     // getPackageName holds the file path for these items; only successful
                     // deletions are reported, with type code 3 for APKs and 2 for folders.
-                    if (FileUtils.deleteFile(new File(icon.getPackageName()), getApplicationContext())) {
-                        publishProgress(icon.getPackageName(), "" + (++deletedCount), "" + 3);
+                    if (FileUtils.deleteFile(new File(item.getPackageName()), getApplicationContext())) {
+                        publishProgress(item.getPackageName(), "" + (++deletedCount), "" + 3);
                     }
                 }
                 if (emptyFolders != null)
-                    for (AppItem icon : emptyFolders) {
-                        if (FileUtils.deleteFile(new File(icon.getPackageName()), getApplicationContext())) {
-                            publishProgress(icon.getPackageName(), "" + (++deletedCount), "" + 2);
+                    for (AppItem item : emptyFolders) {
+                        if (FileUtils.deleteFile(new File(item.getPackageName()), getApplicationContext())) {
+                            publishProgress(item.getPackageName(), "" + (++deletedCount), "" + 2);
                         }
                     }
 
@@ -231,7 +231,7 @@ public class CleanerApkService extends Service {
     public interface CleanListener {
         void onCleanApkStarted(Context context);
 
-        void onCleanApkProgressUpdated(Context context, String currentIcon, String cleanedCount, String status);
+        void onCleanApkProgressUpdated(Context context, String path, String cleanedCount, String status);
 
         void onCleanApkCompleted(Context context, boolean result);
     }
