@@ -215,27 +215,27 @@ public class DuplicateFileService extends Service {
                     String extension = PermissionUtils.getFileExtension(item.getPackageName());
                     // Files with no extension are dropped from the result entirely.
                     if (extension != null) {
-                        ArrayList<AppItem> m = duplicatesByExtension.get(extension);
-                        if (m == null) {
-                            m = new ArrayList<>();
-                            duplicatesByExtension.put(extension, m);
+                        ArrayList<AppItem> sameExtension = duplicatesByExtension.get(extension);
+                        if (sameExtension == null) {
+                            sameExtension = new ArrayList<>();
+                            duplicatesByExtension.put(extension, sameExtension);
                         }
 
-                        m.add(new AppItem(f.getName(), item.getPackageName(), f.lastModified()));
+                        sameExtension.add(new AppItem(f.getName(), item.getPackageName(), f.lastModified()));
                     }
                 }
 
-                for (ArrayList<AppItem> s : duplicatesByExtension.values()) {
+                for (ArrayList<AppItem> sameExtension : duplicatesByExtension.values()) {
                     // A single file left on its own under an extension is not a duplicate, so it
                     // is skipped.
-                    if (s.size() > 1) {
+                    if (sameExtension.size() > 1) {
                         DuplicateGroup group = new DuplicateGroup();
                         group.setCleanState(DuplicateGroup.STATE_PARTIAL);
-                        group.setAppScans(s);
+                        group.setAppScans(sameExtension);
                         // The group size is the length of one file, since every member shares the
                         // same content. For example, three copies of a 2 MB file give a group size
                         // of 2 MB, not 6 MB.
-                        group.setFilesSize(new File(s.get(0).getPackageName()).length());
+                        group.setFilesSize(new File(sameExtension.get(0).getPackageName()).length());
                         duplicateGroupsTemp.add(group);
                     }
                 }
@@ -255,14 +255,14 @@ public class DuplicateFileService extends Service {
 
             HashMap<String, ArrayList<String>> tempMap = new HashMap<>();
             findDuplicate(tempMap, files);
-            for (ArrayList<String> s : tempMap.values()) {
+            for (ArrayList<String> paths : tempMap.values()) {
                 // A hash that only one file produced is not a duplicate.
-                if (s.size() > 1) {
+                if (paths.size() > 1) {
                     DuplicateGroup group = new DuplicateGroup();
                     ArrayList<AppItem> items = new ArrayList<>();
-                    for (String str : s) {
-                        File f = new File(str);
-                        items.add(new AppItem(f.getName(), str, f.lastModified()));
+                    for (String path : paths) {
+                        File f = new File(path);
+                        items.add(new AppItem(f.getName(), path, f.lastModified()));
                     }
                     group.setAppScans(items);
                     group.setFilesSize(new File(items.get(0).getPackageName()).length());
