@@ -245,12 +245,12 @@ public class DuplicateFileService extends Service {
             return duplicateGroupsTemp;
         }
 
-        public void DuplicateFinder(String[] PATH, ArrayList<DuplicateGroup> duplicateGroups) {
-            Log.d(logTag, "Searching " + PATH[0] + " " + PATH[1]);
+        public void DuplicateFinder(String[] roots, ArrayList<DuplicateGroup> duplicateGroups) {
+            Log.d(logTag, "Searching " + roots[0] + " " + roots[1]);
             // Example: with roots "/storage/emulated/0" and "", only one root is searched. With
             // two non-empty paths, both roots are searched in a single map, so a copy on the card
             // and one on internal storage are matched together.
-            File[] files = PATH[1].equals("") ? new File[]{new File(PATH[0])} : new File[]{new File(PATH[0]), new File(PATH[1])};
+            File[] files = roots[1].equals("") ? new File[]{new File(roots[0])} : new File[]{new File(roots[0]), new File(roots[1])};
             //search for duplicate
 
             HashMap<String, ArrayList<String>> tempMap = new HashMap<>();
