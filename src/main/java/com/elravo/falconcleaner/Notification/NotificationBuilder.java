@@ -35,7 +35,7 @@ public class NotificationBuilder extends NotificationCompat.Builder {
         super(context);
         this.context = context;
         int usePercent = PermissionUtils.getPercentRamUsage(context);
-        int storageUsedPercnet = PermissionUtils.getPercentStorageUsage(context);
+        int storageUsedPercent = PermissionUtils.getPercentStorageUsage(context);
 
         RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.notification_memory_booster);
 
@@ -58,7 +58,7 @@ public class NotificationBuilder extends NotificationCompat.Builder {
         // change the default view
         customView.setImageViewResource(R.id.img_icon_launcher, R.mipmap.ic_launcher);
         customView.setImageViewBitmap(R.id.circle_process_noti, buildProgressRamNoti(usePercent));
-        customView.setImageViewBitmap(R.id.txt_booster_notification, buildTextNotiBooster(usePercent + " % RAM | " + storageUsedPercnet + " % STORAGE"));
+        customView.setImageViewBitmap(R.id.txt_booster_notification, buildTextNotiBooster(usePercent + " % RAM | " + storageUsedPercent + " % STORAGE"));
         customView.setImageViewBitmap(R.id.txt_booster_notification_btn, buildTextNotiBoosterButton("Booster"));
 
 
@@ -102,7 +102,7 @@ public class NotificationBuilder extends NotificationCompat.Builder {
         canvas.drawText(progressRam + "%", width / 2 - bounds.width()/2, height / 2 + bounds.height() / 2, paint);
 
         // Draw process
-        float degress = 360 * ((float)progressRam / 100);
+        float degrees = 360 * ((float)progressRam / 100);
         float strokeSize = PermissionUtils.convertDpToPixel(3f, context);
         Paint paint2 = new Paint();
         paint2.setColor(context.getResources().getColor(R.color.finish_color_progress_noti));
@@ -114,8 +114,8 @@ public class NotificationBuilder extends NotificationCompat.Builder {
         // Inset by the stroke width so the ring's stroke is not clipped at the bitmap edge.
         rec.set(strokeSize, strokeSize, width - strokeSize, height - strokeSize);
 
-        int start = (int) ((100 - progressRam) * 3.6 + degress / 2);
-        canvas.drawArc(rec, start, degress, false, paint2);
+        int start = (int) ((100 - progressRam) * 3.6 + degrees / 2);
+        canvas.drawArc(rec, start, degrees, false, paint2);
 
         Paint paint3 = new Paint();
         paint3.setColor(context.getResources().getColor(R.color.unfinish_color_progress_noti));
@@ -126,7 +126,7 @@ public class NotificationBuilder extends NotificationCompat.Builder {
 
         // Canvas angles start at three o'clock and grow clockwise, so the grey part continues
         // where the colored arc ends.
-        canvas.drawArc(rec, start + degress + 8, 344 - degress, false, paint3);
+        canvas.drawArc(rec, start + degrees + 8, 344 - degrees, false, paint3);
 
         return bitmap;
     }
