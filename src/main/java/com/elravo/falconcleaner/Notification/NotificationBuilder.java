@@ -39,18 +39,18 @@ public class NotificationBuilder extends NotificationCompat.Builder {
 
         RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.notification_memory_booster);
 
-        Intent intent1 = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
 
 
         // FLAG_UPDATE_CURRENT lets a rebuilt notification refresh the extras of an existing
         // PendingIntent with request code 0.
-        PendingIntent pi1 = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // Ongoing and not auto-cancelled, so the notification stays until it is removed in code.
         setSmallIcon(R.drawable.ic_notification_app)
                 .setAutoCancel(false)
-                .setContentIntent(pi1)
+                .setContentIntent(pendingIntent)
                 .setCustomContentView(customView)
                 .setOngoing(true)
         ;
@@ -104,29 +104,29 @@ public class NotificationBuilder extends NotificationCompat.Builder {
         // Draw process
         float degrees = 360 * ((float)progressRam / 100);
         float strokeSize = PermissionUtils.convertDpToPixel(3f, context);
-        Paint paint2 = new Paint();
-        paint2.setColor(context.getResources().getColor(R.color.finish_color_progress_noti));
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setAntiAlias(true);
-        paint2.setStrokeWidth(strokeSize);
+        Paint finishedPaint = new Paint();
+        finishedPaint.setColor(context.getResources().getColor(R.color.finish_color_progress_noti));
+        finishedPaint.setStyle(Paint.Style.STROKE);
+        finishedPaint.setAntiAlias(true);
+        finishedPaint.setStrokeWidth(strokeSize);
         RectF rec = new RectF();
 
         // Inset by the stroke width so the ring's stroke is not clipped at the bitmap edge.
         rec.set(strokeSize, strokeSize, width - strokeSize, height - strokeSize);
 
         int start = (int) ((100 - progressRam) * 3.6 + degrees / 2);
-        canvas.drawArc(rec, start, degrees, false, paint2);
+        canvas.drawArc(rec, start, degrees, false, finishedPaint);
 
-        Paint paint3 = new Paint();
-        paint3.setColor(context.getResources().getColor(R.color.unfinish_color_progress_noti));
-        paint3.setStyle(Paint.Style.STROKE);
-        paint3.setAntiAlias(true);
-        paint3.setStrokeWidth(strokeSize);
+        Paint unfinishedPaint = new Paint();
+        unfinishedPaint.setColor(context.getResources().getColor(R.color.unfinish_color_progress_noti));
+        unfinishedPaint.setStyle(Paint.Style.STROKE);
+        unfinishedPaint.setAntiAlias(true);
+        unfinishedPaint.setStrokeWidth(strokeSize);
 
 
         // Canvas angles start at three o'clock and grow clockwise, so the grey part continues
         // where the colored arc ends.
-        canvas.drawArc(rec, start + degrees + 8, 344 - degrees, false, paint3);
+        canvas.drawArc(rec, start + degrees + 8, 344 - degrees, false, unfinishedPaint);
 
         return bitmap;
     }
