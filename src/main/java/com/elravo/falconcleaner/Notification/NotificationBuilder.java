@@ -64,9 +64,9 @@ public class NotificationBuilder extends NotificationCompat.Builder {
 
         // Started as a service, so pressing the button runs CleanerMemoryService without opening
         // the app; the layout and the button carry the same action so either area responds.
-        Intent broadcast = new Intent(context, CleanerMemoryService.class);
-        broadcast.setAction("com.example.clean.CLEAN_AND_EXIT");
-        PendingIntent pendingAction = PendingIntent.getService(context, 0, broadcast, 0);
+        Intent serviceIntent = new Intent(context, CleanerMemoryService.class);
+        serviceIntent.setAction("com.example.clean.CLEAN_AND_EXIT");
+        PendingIntent pendingAction = PendingIntent.getService(context, 0, serviceIntent, 0);
         customView.setOnClickPendingIntent(R.id.layout_btn_booster_noti, pendingAction);
         customView.setOnClickPendingIntent(R.id.button_booster_noti, pendingAction);
 

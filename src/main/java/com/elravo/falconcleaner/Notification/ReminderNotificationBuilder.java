@@ -61,18 +61,18 @@ public class ReminderNotificationBuilder extends NotificationCompat.Builder {
 
 
 
-        Intent broadcast;
+        Intent serviceIntent;
         if (state == PrefKeys.STATE_CLEANING) {
-            broadcast = new Intent(context, CleanerCacheService.class);
-            broadcast.setAction("com.example.clean.CLEAN_AND_EXIT");
+            serviceIntent = new Intent(context, CleanerCacheService.class);
+            serviceIntent.setAction("com.example.clean.CLEAN_AND_EXIT");
         } else {
-            broadcast = new Intent(context, CleanerMemoryService.class);
-            broadcast.setAction("com.example.clean.CLEAN_AND_EXIT");
+            serviceIntent = new Intent(context, CleanerMemoryService.class);
+            serviceIntent.setAction("com.example.clean.CLEAN_AND_EXIT");
         }
 
         // Request code 0 and flags 0 for both targets; PendingIntents whose intents name different
         // components are distinct, so the cleaning and memory actions do not replace each other.
-        PendingIntent pendingAction = PendingIntent.getService(context, 0, broadcast, 0);
+        PendingIntent pendingAction = PendingIntent.getService(context, 0, serviceIntent, 0);
         customView.setOnClickPendingIntent(R.id.layout_btn_remind_noti, pendingAction);
         customView.setOnClickPendingIntent(R.id.button_remind_noti, pendingAction);
 
