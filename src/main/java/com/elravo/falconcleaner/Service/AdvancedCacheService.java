@@ -288,8 +288,8 @@ public class AdvancedCacheService extends Service {
                         Log.d(logTag, "remove view in service");
                         try {
                             windowManager.removeView(overlayView);
-                        } catch (Exception ignore) {
-                            ignore.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                     }
