@@ -26,7 +26,7 @@ public class ShowNotificationService extends Service {
     private Timer timer;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
