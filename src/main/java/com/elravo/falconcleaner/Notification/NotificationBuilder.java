@@ -35,22 +35,22 @@ public class NotificationBuilder extends NotificationCompat.Builder {
         super(context);
         this.context = context;
         int usePercent = PermissionUtils.getPercentRamUsage(context);
-        int storageUsedPercnet = PermissionUtils.getPercentStorageUsage(context);
+        int storageUsedPercent = PermissionUtils.getPercentStorageUsage(context);
 
         RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.notification_memory_booster);
 
-        Intent intent1 = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
 
 
         // FLAG_UPDATE_CURRENT lets a rebuilt notification refresh the extras of an existing
         // PendingIntent with request code 0.
-        PendingIntent pi1 = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // Ongoing and not auto-cancelled, so the notification stays until it is removed in code.
         setSmallIcon(R.drawable.ic_notification_app)
                 .setAutoCancel(false)
-                .setContentIntent(pi1)
+                .setContentIntent(pendingIntent)
                 .setCustomContentView(customView)
                 .setOngoing(true)
         ;
@@ -58,15 +58,15 @@ public class NotificationBuilder extends NotificationCompat.Builder {
         // change the default view
         customView.setImageViewResource(R.id.img_icon_launcher, R.mipmap.ic_launcher);
         customView.setImageViewBitmap(R.id.circle_process_noti, buildProgressRamNoti(usePercent));
-        customView.setImageViewBitmap(R.id.txt_booster_notification, buildTextNotiBooster(usePercent + " % RAM | " + storageUsedPercnet + " % STORAGE"));
+        customView.setImageViewBitmap(R.id.txt_booster_notification, buildTextNotiBooster(usePercent + " % RAM | " + storageUsedPercent + " % STORAGE"));
         customView.setImageViewBitmap(R.id.txt_booster_notification_btn, buildTextNotiBoosterButton("Booster"));
 
 
         // Started as a service, so pressing the button runs CleanerMemoryService without opening
         // the app; the layout and the button carry the same action so either area responds.
-        Intent broadcast = new Intent(context, CleanerMemoryService.class);
-        broadcast.setAction("com.example.clean.CLEAN_AND_EXIT");
-        PendingIntent pendingAction = PendingIntent.getService(context, 0, broadcast, 0);
+        Intent serviceIntent = new Intent(context, CleanerMemoryService.class);
+        serviceIntent.setAction("com.example.clean.CLEAN_AND_EXIT");
+        PendingIntent pendingAction = PendingIntent.getService(context, 0, serviceIntent, 0);
         customView.setOnClickPendingIntent(R.id.layout_btn_booster_noti, pendingAction);
         customView.setOnClickPendingIntent(R.id.button_booster_noti, pendingAction);
 
@@ -102,31 +102,31 @@ public class NotificationBuilder extends NotificationCompat.Builder {
         canvas.drawText(progressRam + "%", width / 2 - bounds.width()/2, height / 2 + bounds.height() / 2, paint);
 
         // Draw process
-        float degress = 360 * ((float)progressRam / 100);
+        float degrees = 360 * ((float)progressRam / 100);
         float strokeSize = PermissionUtils.convertDpToPixel(3f, context);
-        Paint paint2 = new Paint();
-        paint2.setColor(context.getResources().getColor(R.color.finish_color_progress_noti));
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setAntiAlias(true);
-        paint2.setStrokeWidth(strokeSize);
+        Paint finishedPaint = new Paint();
+        finishedPaint.setColor(context.getResources().getColor(R.color.finish_color_progress_noti));
+        finishedPaint.setStyle(Paint.Style.STROKE);
+        finishedPaint.setAntiAlias(true);
+        finishedPaint.setStrokeWidth(strokeSize);
         RectF rec = new RectF();
 
         // Inset by the stroke width so the ring's stroke is not clipped at the bitmap edge.
         rec.set(strokeSize, strokeSize, width - strokeSize, height - strokeSize);
 
-        int start = (int) ((100 - progressRam) * 3.6 + degress / 2);
-        canvas.drawArc(rec, start, degress, false, paint2);
+        int start = (int) ((100 - progressRam) * 3.6 + degrees / 2);
+        canvas.drawArc(rec, start, degrees, false, finishedPaint);
 
-        Paint paint3 = new Paint();
-        paint3.setColor(context.getResources().getColor(R.color.unfinish_color_progress_noti));
-        paint3.setStyle(Paint.Style.STROKE);
-        paint3.setAntiAlias(true);
-        paint3.setStrokeWidth(strokeSize);
+        Paint unfinishedPaint = new Paint();
+        unfinishedPaint.setColor(context.getResources().getColor(R.color.unfinish_color_progress_noti));
+        unfinishedPaint.setStyle(Paint.Style.STROKE);
+        unfinishedPaint.setAntiAlias(true);
+        unfinishedPaint.setStrokeWidth(strokeSize);
 
 
         // Canvas angles start at three o'clock and grow clockwise, so the grey part continues
         // where the colored arc ends.
-        canvas.drawArc(rec, start + degress + 8, 344 - degress, false, paint3);
+        canvas.drawArc(rec, start + degrees + 8, 344 - degrees, false, unfinishedPaint);
 
         return bitmap;
     }

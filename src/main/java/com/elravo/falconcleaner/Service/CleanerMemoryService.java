@@ -132,7 +132,7 @@ public class CleanerMemoryService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         String action = null;
         try {
             // A null intent throws here, so the catch falls back to cleaning nothing beyond an
@@ -151,7 +151,7 @@ public class CleanerMemoryService extends Service {
         if (action != null && action.equals("com.example.clean.CLEAN_AND_EXIT")) {
             setOnActionScanListener(new CleanListener() {
                 @Override
-                public void onScanMemoryUpdated(Context context, String str, String str2, String str3, String str4) {
+                public void onScanMemoryUpdated(Context context, String scannedCount, String totalCount, String cleanSize, String packageName) {
 
                 }
 
@@ -167,12 +167,12 @@ public class CleanerMemoryService extends Service {
             });
             setOnActionCleanListener(new OnActionScanListener() {
                 @Override
-                public void onCleanMemoryUpdated(Context context, String packageName, String str2) {
+                public void onCleanMemoryUpdated(Context context, String packageName, String processedCount) {
 
                 }
 
                 @Override
-                public void onCleanMemoryCompleted(final Context context, long j) {
+                public void onCleanMemoryCompleted(final Context context, long freeMemory) {
                     Log.d("CleanerMemoryService", "Cleaned memory in service");
                     Toast.makeText(context, context.getString(R.string.toast_boosted), Toast.LENGTH_SHORT).show();
                     // stopSelf runs 5000 ms after the clean completes, which leaves time for the
@@ -227,32 +227,32 @@ public class CleanerMemoryService extends Service {
          * Any failure for one process is caught and logged here, so a bad name never stops the
          * loop over the other processes.
          */
-        private void killProcessByName(final String str) {
+        private void killProcessByName(final String processName) {
             try {
-                final String str2;
+                final String packageName;
                 // A process name such as "com.x.app:remote" is reduced to its package part
                 // "com.x.app"; a name without a colon is used as is.
-                if (str.indexOf(":") == -1) {
-                    str2 = str;
+                if (processName.indexOf(":") == -1) {
+                    packageName = processName;
                 } else {
-                    str2 = str.split(":")[0];
+                    packageName = processName.split(":")[0];
                 }
                 // In selective mode every selected item whose package matches counts as a kill, so
                 // duplicate items for one package raise processedCount more than once.
                 if (!CleanerMemoryService.this.cleanAllApps) {
-                    Iterator it = CleanerMemoryService.this.selectedApps.iterator();
+                    Iterator<AppItem> it = CleanerMemoryService.this.selectedApps.iterator();
                     while (it.hasNext()) {
-                        AppItem appItem = (AppItem) it.next();
-                        if (appItem.getPackageName().equals(str2)) {
+                        AppItem appItem = it.next();
+                        if (appItem.getPackageName().equals(packageName)) {
                             try {
-                                CleanerMemoryService.this.activityManager.killBackgroundProcesses(str2);
+                                CleanerMemoryService.this.activityManager.killBackgroundProcesses(packageName);
                                 android.os.Process.killProcess(appItem.cleanKind);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             this.processedCount++;
-                            Log.d("CleanerMemoryService", "Process kill: " + str + " " + appItem.cleanKind);
-                            publishProgress(new String[]{str2, "" + this.processedCount});
+                            Log.d("CleanerMemoryService", "Process kill: " + processName + " " + appItem.cleanKind);
+                            publishProgress(new String[]{packageName, "" + this.processedCount});
                         }
                     }
                     // Selective mode ends here, so the own-package check below applies only when
@@ -260,13 +260,13 @@ public class CleanerMemoryService extends Service {
                     return;
                 }
                 // Skips this service's own package so the cleaner does not kill itself.
-                if (!str2.equals(CleanerMemoryService.this.getPackageName())) {
-                    CleanerMemoryService.this.activityManager.killBackgroundProcesses(str2);
+                if (!packageName.equals(CleanerMemoryService.this.getPackageName())) {
+                    CleanerMemoryService.this.activityManager.killBackgroundProcesses(packageName);
                     this.processedCount++;
-                    publishProgress(new String[]{str2, "" + this.processedCount});
+                    publishProgress(new String[]{packageName, "" + this.processedCount});
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -274,33 +274,31 @@ public class CleanerMemoryService extends Service {
          * Returns the available memory after cleaning minus the value before it, which can be
          * negative if other apps took memory meanwhile.
          */
-        protected Long doInBackground(Void... voidArr) {
-            Long j;
+        protected Long doInBackground(Void... params) {
             MemoryInfo memoryInfo = new MemoryInfo();
             CleanerMemoryService.this.activityManager.getMemoryInfo(memoryInfo);
-            long j2 = memoryInfo.availMem;
-            Iterator it = AndroidProcesses.getRunningAppProcessInfo(CleanerMemoryService.this.getApplicationContext()).iterator();
+            long availMemBefore = memoryInfo.availMem;
+            Iterator<RunningAppProcessInfo> it = AndroidProcesses.getRunningAppProcessInfo(CleanerMemoryService.this.getApplicationContext()).iterator();
             while (it.hasNext()) {
-                RunningAppProcessInfo runningAppProcessInfo = (RunningAppProcessInfo) it.next();
+                RunningAppProcessInfo runningAppProcessInfo = it.next();
                 try {
                     // system apps are skipped, looked up by the package part of the process name
-                    if (((CleanerMemoryService.this.packageManager.getApplicationInfo(runningAppProcessInfo.processName.split(":")[0], 0).flags & 1) != 0 ? 1 : 0) == 0) {
+                    if ((CleanerMemoryService.this.packageManager.getApplicationInfo(runningAppProcessInfo.processName.split(":")[0], 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         killProcessByName(runningAppProcessInfo.processName);
                     }
-                } catch (NameNotFoundException herro) {
+                } catch (NameNotFoundException e) {
                     killProcessByName(runningAppProcessInfo.processName);
                 }
             }
             CleanerMemoryService.this.activityManager.getMemoryInfo(memoryInfo);
             // For example, 800 MB available before and 950 MB after gives a result of 150 MB,
             // expressed in bytes.
-            j = Long.valueOf(memoryInfo.availMem - j2);
-            return j;
+            return Long.valueOf(memoryInfo.availMem - availMemBefore);
         }
 
-        protected void onPostExecute(Long l) {
+        protected void onPostExecute(Long freeMemory) {
             if (CleanerMemoryService.this.cleanListener != null) {
-                CleanerMemoryService.this.cleanListener.onCleanMemoryCompleted(CleanerMemoryService.this, l.longValue());
+                CleanerMemoryService.this.cleanListener.onCleanMemoryCompleted(CleanerMemoryService.this, freeMemory.longValue());
             }
             // Cleared after the listener runs, so a listener that calls isCleaning still sees
             // true.
@@ -313,9 +311,9 @@ public class CleanerMemoryService extends Service {
             }
         }
 
-        protected void onProgressUpdate(String... strArr) {
+        protected void onProgressUpdate(String... values) {
             if (CleanerMemoryService.this.cleanListener != null) {
-                CleanerMemoryService.this.cleanListener.onCleanMemoryUpdated(CleanerMemoryService.this, strArr[0], strArr[1]);
+                CleanerMemoryService.this.cleanListener.onCleanMemoryUpdated(CleanerMemoryService.this, values[0], values[1]);
             }
         }
     }
@@ -357,7 +355,7 @@ public class CleanerMemoryService extends Service {
                     }
                     else if ((getApplicationContext().getPackageManager()
                             .getApplicationInfo(packageName, 0).flags
-                            & 0x00000080) != 0) {
+                            & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                         continue;
                     }
                 } catch (PackageManager.NameNotFoundException e) {

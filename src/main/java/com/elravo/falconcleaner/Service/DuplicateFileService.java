@@ -215,27 +215,27 @@ public class DuplicateFileService extends Service {
                     String extension = PermissionUtils.getFileExtension(item.getPackageName());
                     // Files with no extension are dropped from the result entirely.
                     if (extension != null) {
-                        ArrayList<AppItem> m = duplicatesByExtension.get(extension);
-                        if (m == null) {
-                            m = new ArrayList<>();
-                            duplicatesByExtension.put(extension, m);
+                        ArrayList<AppItem> sameExtension = duplicatesByExtension.get(extension);
+                        if (sameExtension == null) {
+                            sameExtension = new ArrayList<>();
+                            duplicatesByExtension.put(extension, sameExtension);
                         }
 
-                        m.add(new AppItem(f.getName(), item.getPackageName(), f.lastModified()));
+                        sameExtension.add(new AppItem(f.getName(), item.getPackageName(), f.lastModified()));
                     }
                 }
 
-                for (ArrayList<AppItem> s : duplicatesByExtension.values()) {
+                for (ArrayList<AppItem> sameExtension : duplicatesByExtension.values()) {
                     // A single file left on its own under an extension is not a duplicate, so it
                     // is skipped.
-                    if (s.size() > 1) {
+                    if (sameExtension.size() > 1) {
                         DuplicateGroup group = new DuplicateGroup();
                         group.setCleanState(DuplicateGroup.STATE_PARTIAL);
-                        group.setAppScans(s);
+                        group.setAppScans(sameExtension);
                         // The group size is the length of one file, since every member shares the
                         // same content. For example, three copies of a 2 MB file give a group size
                         // of 2 MB, not 6 MB.
-                        group.setFilesSize(new File(s.get(0).getPackageName()).length());
+                        group.setFilesSize(new File(sameExtension.get(0).getPackageName()).length());
                         duplicateGroupsTemp.add(group);
                     }
                 }
@@ -245,24 +245,24 @@ public class DuplicateFileService extends Service {
             return duplicateGroupsTemp;
         }
 
-        public void DuplicateFinder(String[] PATH, ArrayList<DuplicateGroup> duplicateGroups) {
-            Log.d(logTag, "Searching " + PATH[0] + " " + PATH[1]);
+        public void DuplicateFinder(String[] roots, ArrayList<DuplicateGroup> duplicateGroups) {
+            Log.d(logTag, "Searching " + roots[0] + " " + roots[1]);
             // Example: with roots "/storage/emulated/0" and "", only one root is searched. With
             // two non-empty paths, both roots are searched in a single map, so a copy on the card
             // and one on internal storage are matched together.
-            File[] files = PATH[1].equals("") ? new File[]{new File(PATH[0])} : new File[]{new File(PATH[0]), new File(PATH[1])};
+            File[] files = roots[1].equals("") ? new File[]{new File(roots[0])} : new File[]{new File(roots[0]), new File(roots[1])};
             //search for duplicate
 
             HashMap<String, ArrayList<String>> tempMap = new HashMap<>();
             findDuplicate(tempMap, files);
-            for (ArrayList<String> s : tempMap.values()) {
+            for (ArrayList<String> paths : tempMap.values()) {
                 // A hash that only one file produced is not a duplicate.
-                if (s.size() > 1) {
+                if (paths.size() > 1) {
                     DuplicateGroup group = new DuplicateGroup();
                     ArrayList<AppItem> items = new ArrayList<>();
-                    for (String str : s) {
-                        File f = new File(str);
-                        items.add(new AppItem(f.getName(), str, f.lastModified()));
+                    for (String path : paths) {
+                        File f = new File(path);
+                        items.add(new AppItem(f.getName(), path, f.lastModified()));
                     }
                     group.setAppScans(items);
                     group.setFilesSize(new File(items.get(0).getPackageName()).length());

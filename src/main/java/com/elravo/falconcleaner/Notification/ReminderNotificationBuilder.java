@@ -25,13 +25,13 @@ import com.elravo.falconcleaner.Service.CleanerMemoryService;
 import com.elravo.falconcleaner.preference.PrefKeys;
 import com.elravo.falconcleaner.util.PermissionUtils;
 
-public class NotificationBuilder2 extends NotificationCompat.Builder {
+public class ReminderNotificationBuilder extends NotificationCompat.Builder {
     private Context context;
     /**
      * A state other than STATE_DONE or STATE_CLEANING gets no button label but still the booster
      * text and the memory action.
      */
-    public NotificationBuilder2(Context context, int state) {
+    public ReminderNotificationBuilder(Context context, int state) {
         super(context);
         this.context = context;
 
@@ -61,18 +61,18 @@ public class NotificationBuilder2 extends NotificationCompat.Builder {
 
 
 
-        Intent broadcast;
+        Intent serviceIntent;
         if (state == PrefKeys.STATE_CLEANING) {
-            broadcast = new Intent(context, CleanerCacheService.class);
-            broadcast.setAction("com.example.clean.CLEAN_AND_EXIT");
+            serviceIntent = new Intent(context, CleanerCacheService.class);
+            serviceIntent.setAction("com.example.clean.CLEAN_AND_EXIT");
         } else {
-            broadcast = new Intent(context, CleanerMemoryService.class);
-            broadcast.setAction("com.example.clean.CLEAN_AND_EXIT");
+            serviceIntent = new Intent(context, CleanerMemoryService.class);
+            serviceIntent.setAction("com.example.clean.CLEAN_AND_EXIT");
         }
 
         // Request code 0 and flags 0 for both targets; PendingIntents whose intents name different
         // components are distinct, so the cleaning and memory actions do not replace each other.
-        PendingIntent pendingAction = PendingIntent.getService(context, 0, broadcast, 0);
+        PendingIntent pendingAction = PendingIntent.getService(context, 0, serviceIntent, 0);
         customView.setOnClickPendingIntent(R.id.layout_btn_remind_noti, pendingAction);
         customView.setOnClickPendingIntent(R.id.button_remind_noti, pendingAction);
 
