@@ -8,6 +8,7 @@
  */
 package com.elravo.falconcleaner.Activity;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
         // The IMEI label is filled only below API 23, and the root label only for a rooted device;
         // otherwise both keep the layout's text.
         if (Build.VERSION.SDK_INT < 23) {
-            ((TextView) findViewById(R.id.txt_imei)).setText(((TelephonyManager) getSystemService("phone")).getDeviceId());
+            ((TextView) findViewById(R.id.txt_imei)).setText(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
         }
         TextView txtRootState = (TextView) findViewById(R.id.txt_root_state);
         if (RootUtils.isDeviceRooted()) {
