@@ -238,12 +238,12 @@ public class DoneAdsActivity extends BaseToolbarActivity {
                 @Override
                 public void onClick(View v) {
 
-                    Intent marketIntentSimiliar = new Intent("android.intent.action.VIEW");
-                    marketIntentSimiliar.setData(Uri.parse("market://details?id=com.example.antivirus"));
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                    marketIntent.setData(Uri.parse("market://details?id=com.example.antivirus"));
                     // If no app handles market links, falls back to the Play Store web page; that
                     // second start is not guarded and throws if no browser exists either.
                     try {
-                        startActivity(marketIntentSimiliar);
+                        startActivity(marketIntent);
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.antivirus")));
                     }
