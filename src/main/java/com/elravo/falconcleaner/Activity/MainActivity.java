@@ -88,7 +88,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
      * the default "0", uses the device language. The configuration is updated in place on the
      * resources, not by recreating the activity.
      */
-    public void changLanguageIfNeed(String positionLanguage) {
+    public void changeLanguageIfNeeded(String positionLanguage) {
         Locale.getDefault().getDisplayLanguage();
         Log.d("main", "current language " + getResources().getConfiguration().locale.toString());
         String locale = "";
@@ -152,7 +152,7 @@ public class MainActivity extends BaseFontActivity implements NavigationFragment
 
         } else {
             String currentLanguage = preferences.getString(PrefKeys.KEY_LANGUAGE, "0");
-            changLanguageIfNeed(currentLanguage);
+            changeLanguageIfNeeded(currentLanguage);
 
             // Restart the reminder service if it is enabled but not running
             if (preferences.getBoolean(PrefKeys.KEY_CLEAN_UP_REMINDER, true)) {
