@@ -48,15 +48,15 @@ public class CpuUtils {
             }
             if (tmp > startuerm ){
                 if ((tmp - startuerm) < 2){
-                    tmp = (float) ((float)tmp -( Math.random() / 2 - 0.4));
+                    tmp = (float) (tmp -( Math.random() / 2 - 0.4));
                 }else {
-                    tmp = (float) ((float)tmp -( Math.random() / 2 + 0.1));
+                    tmp = (float) (tmp -( Math.random() / 2 + 0.1));
                 }
             }else {
                 if((startuerm - tmp) < 2){
-                    tmp = (float) ((float)tmp + (Math.random() / 2 - 0.4));
+                    tmp = (float) (tmp + (Math.random() / 2 - 0.4));
                 }else {
-                    tmp = (float) ((float)tmp + (Math.random() / 2 + 0.1));
+                    tmp = (float) (tmp + (Math.random() / 2 + 0.1));
                 }
             }
 
