@@ -47,7 +47,7 @@ public class FileUtils {
 		float b = size;
 		if (b >= 1024) {
 			hrSize = kbUnit;
-			float k = (float) (b / 1024);
+			float k = b / 1024;
 			if (k >= 1024) {
 				hrSize = mbUnit;
 				float m = (float) (k / 1024.0);
@@ -70,7 +70,7 @@ public class FileUtils {
 		float b = size;
 		if (b >= 1024) {
 			hrSize = kbUnit;
-			float k = (float) (b / 1024);
+			float k = b / 1024;
 			b = k;
 			if (k >= 1024) {
 				hrSize = mbUnit;
@@ -101,7 +101,7 @@ public class FileUtils {
 		float b = size;
 		if (b >= 1024) {
 			hrSize = kUnit;
-			float k = (float) (b / 1024);
+			float k = b / 1024;
 			b = k;
 			if (k >= 1024) {
 				hrSize = mUnit;
@@ -270,7 +270,7 @@ public class FileUtils {
 		String hrSimple = Long.toString(size);
 		if (b >= 1024) {
 			hrSize = kbUnit;
-			float k = (float) (b / 1024);
+			float k = b / 1024;
 			b = k;
 			if (k >= 1024) {
 				hrSize = mbUnit;
