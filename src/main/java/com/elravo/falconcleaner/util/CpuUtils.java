@@ -24,8 +24,8 @@ public class CpuUtils {
         currentUsage = readUsage(currentUsage);
         int usage = CpuUsage.getUsage(lastUsage, currentUsage);
 
-        float startuerm = 0;
-        float tmp = 0;
+        float referenceRise = 0;
+        float rise = 0;
         float temp = 0;
         // A negative usage skips the whole estimate, and the method returns 0.
         if (usage >= 0) {
@@ -34,34 +34,34 @@ public class CpuUtils {
             if (usage>30){
                 // Above 30% load the rise is (usage-30)/1.8, so 66% gives 20. At or below 30 the
                 // division is integer division, so 10% gives 2.
-                tmp = (float) ((float) (usage-30) / 1.8);
+                rise = (float) ((float) (usage-30) / 1.8);
             } else {
-                tmp = (float) (usage/4);
+                rise = (float) (usage/4);
             }
 
-            // This is a reference value only; the jitter below moves tmp up or down by up to about
+            // This is a reference value only; the jitter below moves rise up or down by up to about
             // half a degree.
-            startuerm = (float) (usage /   2.1);
+            referenceRise = (float) (usage /   2.1);
 
             if(coresNum>2){
-                startuerm = (float) (usage /   1.8);
+                referenceRise = (float) (usage /   1.8);
             }
-            if (tmp > startuerm ){
-                if ((tmp - startuerm) < 2){
-                    tmp = (float) (tmp -( Math.random() / 2 - 0.4));
+            if (rise > referenceRise ){
+                if ((rise - referenceRise) < 2){
+                    rise = (float) (rise -( Math.random() / 2 - 0.4));
                 }else {
-                    tmp = (float) (tmp -( Math.random() / 2 + 0.1));
+                    rise = (float) (rise -( Math.random() / 2 + 0.1));
                 }
             }else {
-                if((startuerm - tmp) < 2){
-                    tmp = (float) (tmp + (Math.random() / 2 - 0.4));
+                if((referenceRise - rise) < 2){
+                    rise = (float) (rise + (Math.random() / 2 - 0.4));
                 }else {
-                    tmp = (float) (tmp + (Math.random() / 2 + 0.1));
+                    rise = (float) (rise + (Math.random() / 2 + 0.1));
                 }
             }
 
 
-            temp = (25 + tmp);
+            temp = (25 + rise);
 
             lastUsage = currentUsage;
             // Low results are lifted by stepped offsets, so 26 becomes 44.4 and 33 becomes 47.4.
