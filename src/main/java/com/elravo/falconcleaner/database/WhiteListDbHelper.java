@@ -40,7 +40,7 @@ public class WhiteListDbHelper extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i("SQLite", "MyDatabaseHelper.onUpgrade ... " );
         // Drop older table if existed
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_WHITE_LIST);
