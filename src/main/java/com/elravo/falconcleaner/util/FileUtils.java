@@ -182,8 +182,7 @@ public class FileUtils {
 			// an uninstalled APK.
 			packageInfo.applicationInfo.sourceDir = filepath;
 			packageInfo.applicationInfo.publicSourceDir = filepath;
-			String strAppName = (String)packageInfo.applicationInfo.loadLabel(pm);
-			appName = strAppName;
+			appName = (String)packageInfo.applicationInfo.loadLabel(pm);
 		} catch (NullPointerException npe) {
 			int lastIndex = appName.lastIndexOf('/');
 			if (lastIndex < 0) {
@@ -202,8 +201,7 @@ public class FileUtils {
 			final PackageInfo packageInfo = pm.getPackageArchiveInfo(filepath, 0);
 			packageInfo.applicationInfo.sourceDir = filepath;
 			packageInfo.applicationInfo.publicSourceDir = filepath;
-			Drawable icon = packageInfo.applicationInfo.loadIcon(pm);
-			appIcon = icon;
+			appIcon = packageInfo.applicationInfo.loadIcon(pm);
 		} catch (NullPointerException npe) {
 			// Falls back to a bundled generic APK icon.
 			appIcon = mContext.getResources().getDrawable(R.drawable.ic_apk);
@@ -228,9 +226,8 @@ public class FileUtils {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(
 				Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
-		// The value is in bytes, despite the variable name.
-		long availableMegs = mi.availMem;
-		return availableMegs;
+		// The value is in bytes.
+		return mi.availMem;
 	}
 
 	public static long getTotalRAM(Context mContext) {
@@ -239,8 +236,7 @@ public class FileUtils {
 			ActivityManager activityManager = (ActivityManager) mContext.getSystemService(
 					Context.ACTIVITY_SERVICE);
 			activityManager.getMemoryInfo(mi);
-			long totalMegs = mi.totalMem;
-			return totalMegs;
+			return mi.totalMem;
 		} else {
 			long totalMegs = 0;
 			try {
