@@ -145,9 +145,9 @@ public class FileUtils {
 					contentResolver.delete(getUriFromFile(currentFile.getAbsolutePath(), context),
 							null, null);
 					return (!currentFile.exists()) ? true : false;
-				} catch (Exception my_error) {
+				} catch (Exception e) {
 					Log.e("AmazeFileUtils", "Error when deleting file "+currentFile.getAbsolutePath(),
-							my_error);
+							e);
 					return false;
 				}
 			} else {
@@ -373,14 +373,14 @@ public class FileUtils {
 			}
 		} catch (IOException e) {
 			return null;
-		} catch (Exception f){
+		} catch (Exception e){
 			originalDirectory = true;
 		}
 		SharedPreferences prefs = context.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE);
-		String as = prefs.getString(PrefKeys.KEY_URI, null);
+		String uriString = prefs.getString(PrefKeys.KEY_URI, null);
 
 		Uri treeUri = null;
-		if (as != null) treeUri = Uri.parse(as);
+		if (uriString != null) treeUri = Uri.parse(uriString);
 		if (treeUri == null) {
 			return null;
 		}
