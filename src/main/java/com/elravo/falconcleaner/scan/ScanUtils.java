@@ -68,12 +68,12 @@ public class ScanUtils {
 
     /**
      * @param appItems
-     * @param groupPosition
+     * @param position
      * @param scanGroup
      */
-    public static void checkItem(ArrayList<AppItem> appItems, int groupPosition, ScanGroup scanGroup) {
-        // groupPosition indexes an item inside appItems, not a group.
-        appItems.get(groupPosition).setClean(true);
+    public static void checkItem(ArrayList<AppItem> appItems, int position, ScanGroup scanGroup) {
+        // position indexes an item inside appItems, not a group.
+        appItems.get(position).setClean(true);
         scanGroup.setAppScans(appItems);
         // change scanning parent checkbox
         for (int i = 0; i < appItems.size(); i++) {
@@ -293,10 +293,10 @@ public class ScanUtils {
         dialog.show();
     }
 
-    public static void unCheckItem(ArrayList<AppItem> appItems, int groupPosition, ScanGroup scanGroup, Context context) {
+    public static void unCheckItem(ArrayList<AppItem> appItems, int position, ScanGroup scanGroup, Context context) {
 
         // uncheck item
-        appItems.get(groupPosition).setClean(false);
+        appItems.get(position).setClean(false);
         scanGroup.setAppScans(appItems);
 
         // if not all items clean, uncheck clean all of group
@@ -335,24 +335,24 @@ public class ScanUtils {
      * Uncheck item and count in preferences how often its package was unchecked, up to 4
      *
      * @param appItems
-     * @param groupPosition
+     * @param position
      * @param scanGroup
      * @param context
      */
-    public static void uncheckItemBoost(ArrayList<AppItem> appItems, int groupPosition, ScanGroup scanGroup, Context context) {
+    public static void uncheckItemBoost(ArrayList<AppItem> appItems, int position, ScanGroup scanGroup, Context context) {
 
-        appItems.get(groupPosition).setClean(false);
+        appItems.get(position).setClean(false);
 
         // Counter key is the package name itself; mode 0 is MODE_PRIVATE.
         SharedPreferences preferences = context.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, 0);
-        if (!preferences.contains(appItems.get(groupPosition).getPackageName())) {
+        if (!preferences.contains(appItems.get(position).getPackageName())) {
             // First uncheck stores 1; later ones add one each up to a cap of 4, e.g. 3 becomes 4
             // and 4 stays 4.
-            preferences.edit().putInt(appItems.get(groupPosition).getPackageName(), 1).commit();
+            preferences.edit().putInt(appItems.get(position).getPackageName(), 1).commit();
         } else {
-            int oldValue = preferences.getInt(appItems.get(groupPosition).getPackageName(), 0);
+            int oldValue = preferences.getInt(appItems.get(position).getPackageName(), 0);
             if (oldValue < 4) {
-                preferences.edit().putInt(appItems.get(groupPosition).getPackageName(), (oldValue + 1)).commit();
+                preferences.edit().putInt(appItems.get(position).getPackageName(), (oldValue + 1)).commit();
             }
         }
 
