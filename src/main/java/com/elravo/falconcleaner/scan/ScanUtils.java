@@ -182,9 +182,9 @@ public class ScanUtils {
     public static void setCleanBtnBehaviorWhenScroll(RecyclerView mList, final Activity activity) {
         final Button cleanButton = (Button) activity.findViewById(R.id.btnClean);
         // Load the animation resource
-        final Animation animation2 = AnimationUtils.loadAnimation(
+        final Animation animShow = AnimationUtils.loadAnimation(
                 activity.getApplication(), R.anim.btn_clean_show);
-        final Animation animation1 = AnimationUtils.loadAnimation(
+        final Animation animHide = AnimationUtils.loadAnimation(
                 activity.getApplication(), R.anim.btn_clean_hide);
 
         final RelativeLayout btnFrame = (RelativeLayout) activity.findViewById(R.id.frame_btn_clean);
@@ -197,14 +197,14 @@ public class ScanUtils {
                 // visible flag, so the hide animation plays only once per transition.
                 if (dy > 10) {
                     if (cleanButton.isClickable()) {
-                        btnFrame.startAnimation(animation1);
+                        btnFrame.startAnimation(animHide);
                     }
                     cleanButton.setClickable(false);
                 }
                 // Any upward scroll restores it; dy between 0 and 10 changes nothing.
                 if (dy < 0) {
                     if (!cleanButton.isClickable()) {
-                        btnFrame.startAnimation(animation2);
+                        btnFrame.startAnimation(animShow);
                     }
                     cleanButton.setClickable(true);
                 }
