@@ -457,8 +457,8 @@ public class ScanHelper {
      * Mirror of checkItemDuplicate. The state is UNCHECKED only when no child remains selected,
      * otherwise PARTIAL.
      */
-    public static void unCheckItemDuplicate(ArrayList<AppItem> childItems, int mPosition, DuplicateGroup duplicateGroup) {
-        childItems.get(mPosition).setClean(false);
+    public static void unCheckItemDuplicate(ArrayList<AppItem> childItems, int position, DuplicateGroup duplicateGroup) {
+        childItems.get(position).setClean(false);
         duplicateGroup.setAppScans(childItems);
         int numFilesDelete = 0;
         for (AppItem childItem : duplicateGroup.getAppScans())
