@@ -35,8 +35,8 @@ public class EmptyFolderAdapter extends RecyclerView.Adapter<EmptyFolderAdapter.
 
     @Override
     public EmptyFolderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View items = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_empty_folders, parent, false);
-        return new EmptyFolderHolder(items);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_empty_folders, parent, false);
+        return new EmptyFolderHolder(itemView);
     }
 
     public static class EmptyFolderHolder extends RecyclerView.ViewHolder {

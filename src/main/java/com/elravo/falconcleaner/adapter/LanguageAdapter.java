@@ -34,8 +34,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
     @Override
     public LanguageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View items = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_language_chosen, parent, false);
-        return new LanguageHolder(items);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_language_chosen, parent, false);
+        return new LanguageHolder(itemView);
     }
 
     public static class LanguageHolder extends RecyclerView.ViewHolder {

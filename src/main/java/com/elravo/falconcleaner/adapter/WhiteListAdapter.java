@@ -45,8 +45,8 @@ public class WhiteListAdapter extends RecyclerView.Adapter<WhiteListAdapter.Whit
 
     @Override
     public WhiteListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View items = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app_white_list, parent, false);
-        return new WhiteListHolder(items);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app_white_list, parent, false);
+        return new WhiteListHolder(itemView);
     }
 
     /**
