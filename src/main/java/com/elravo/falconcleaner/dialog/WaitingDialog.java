@@ -27,9 +27,9 @@ public class WaitingDialog extends Dialog {
     private Activity activity;
     private Context appContext;
 
-    public WaitingDialog(Activity context) {
-        super(context);
-        this.activity = context;
+    public WaitingDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
         this.appContext = activity.getApplicationContext();
     }
 
@@ -64,7 +64,7 @@ public class WaitingDialog extends Dialog {
 
         setOnCancelListener(new OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 // Back or another cancel closes the dialog and also forwards a back press to the
                 // activity, so cancelling leaves the screen too.
                 activity.onBackPressed();
