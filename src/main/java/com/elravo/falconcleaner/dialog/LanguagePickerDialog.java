@@ -67,15 +67,15 @@ public class LanguagePickerDialog extends Dialog {
     /**
      * Clears every chosen flag before setting the new one, so exactly one row stays marked.
      */
-    public void notifyAdapterChangeAll(LanguageAdapter adapter, int pos_new){
+    public void notifyAdapterChangeAll(LanguageAdapter adapter, int newPosition){
         for(int i = 0; i<LANGUAGES.length; i++){
             if(LANGUAGES[i].getChosen()) {
                 LANGUAGES[i].setChosen(false);
                 adapter.notifyItemChanged(i);
             }
         }
-        LANGUAGES[pos_new].setChosen(true);
-        adapter.notifyItemChanged(pos_new);
+        LANGUAGES[newPosition].setChosen(true);
+        adapter.notifyItemChanged(newPosition);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,8 +138,8 @@ public class LanguagePickerDialog extends Dialog {
      * Updates the activity's resource configuration, then restarts MainActivity so its views
      * reload the new strings.
      */
-    public void setLocale(String locat) {
-        locale = new Locale(locat);
+    public void setLocale(String languageCode) {
+        locale = new Locale(languageCode);
         Resources res = activity.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
