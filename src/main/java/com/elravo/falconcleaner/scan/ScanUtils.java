@@ -343,8 +343,8 @@ public class ScanUtils {
 
         appItems.get(position).setClean(false);
 
-        // Counter key is the package name itself; mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = context.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, 0);
+        // Counter key is the package name itself.
+        SharedPreferences preferences = context.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE);
         if (!preferences.contains(appItems.get(position).getPackageName())) {
             // First uncheck stores 1; later ones add one each up to a cap of 4, e.g. 3 becomes 4
             // and 4 stays 4.
