@@ -117,13 +117,13 @@ public class CpuUtils {
             // That is why idle is at index 5 and the sum starts at 2.
             String[] toks = load.split(" ");
 
-            long idle1 = Long.parseLong(toks[5]);
-            long cpu1 = 0;
+            long idle = Long.parseLong(toks[5]);
+            long total = 0;
             for (int i = 2; i < toks.length; i++) {
-                cpu1 += Long.parseLong(toks[i]);
+                total += Long.parseLong(toks[i]);
             }
             reader.close();
-            return  result.setData(cpu1, idle1);
+            return  result.setData(total, idle);
 
         } catch (IOException ex) {
             ex.printStackTrace();
