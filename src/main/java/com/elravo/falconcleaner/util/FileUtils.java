@@ -47,7 +47,7 @@ public class FileUtils {
 		float b = size;
 		if (b >= 1024) {
 			hrSize = kbUnit;
-			float k = (float) (b / 1024);
+			float k = b / 1024;
 			if (k >= 1024) {
 				hrSize = mbUnit;
 				float m = (float) (k / 1024.0);
@@ -70,7 +70,7 @@ public class FileUtils {
 		float b = size;
 		if (b >= 1024) {
 			hrSize = kbUnit;
-			float k = (float) (b / 1024);
+			float k = b / 1024;
 			b = k;
 			if (k >= 1024) {
 				hrSize = mbUnit;
@@ -101,7 +101,7 @@ public class FileUtils {
 		float b = size;
 		if (b >= 1024) {
 			hrSize = kUnit;
-			float k = (float) (b / 1024);
+			float k = b / 1024;
 			b = k;
 			if (k >= 1024) {
 				hrSize = mUnit;
@@ -145,9 +145,9 @@ public class FileUtils {
 					contentResolver.delete(getUriFromFile(currentFile.getAbsolutePath(), context),
 							null, null);
 					return (!currentFile.exists()) ? true : false;
-				} catch (Exception my_error) {
+				} catch (Exception e) {
 					Log.e("AmazeFileUtils", "Error when deleting file "+currentFile.getAbsolutePath(),
-							my_error);
+							e);
 					return false;
 				}
 			} else {
@@ -182,8 +182,7 @@ public class FileUtils {
 			// an uninstalled APK.
 			packageInfo.applicationInfo.sourceDir = filepath;
 			packageInfo.applicationInfo.publicSourceDir = filepath;
-			String strAppName = (String)packageInfo.applicationInfo.loadLabel(pm);
-			appName = strAppName;
+			appName = (String)packageInfo.applicationInfo.loadLabel(pm);
 		} catch (NullPointerException npe) {
 			int lastIndex = appName.lastIndexOf('/');
 			if (lastIndex < 0) {
@@ -202,8 +201,7 @@ public class FileUtils {
 			final PackageInfo packageInfo = pm.getPackageArchiveInfo(filepath, 0);
 			packageInfo.applicationInfo.sourceDir = filepath;
 			packageInfo.applicationInfo.publicSourceDir = filepath;
-			Drawable icon = packageInfo.applicationInfo.loadIcon(pm);
-			appIcon = icon;
+			appIcon = packageInfo.applicationInfo.loadIcon(pm);
 		} catch (NullPointerException npe) {
 			// Falls back to a bundled generic APK icon.
 			appIcon = mContext.getResources().getDrawable(R.drawable.ic_apk);
@@ -228,9 +226,8 @@ public class FileUtils {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(
 				Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
-		// The value is in bytes, despite the variable name.
-		long availableMegs = mi.availMem;
-		return availableMegs;
+		// The value is in bytes.
+		return mi.availMem;
 	}
 
 	public static long getTotalRAM(Context mContext) {
@@ -239,8 +236,7 @@ public class FileUtils {
 			ActivityManager activityManager = (ActivityManager) mContext.getSystemService(
 					Context.ACTIVITY_SERVICE);
 			activityManager.getMemoryInfo(mi);
-			long totalMegs = mi.totalMem;
-			return totalMegs;
+			return mi.totalMem;
 		} else {
 			long totalMegs = 0;
 			try {
@@ -270,7 +266,7 @@ public class FileUtils {
 		String hrSimple = Long.toString(size);
 		if (b >= 1024) {
 			hrSize = kbUnit;
-			float k = (float) (b / 1024);
+			float k = b / 1024;
 			b = k;
 			if (k >= 1024) {
 				hrSize = mbUnit;
@@ -377,14 +373,14 @@ public class FileUtils {
 			}
 		} catch (IOException e) {
 			return null;
-		} catch (Exception f){
+		} catch (Exception e){
 			originalDirectory = true;
 		}
 		SharedPreferences prefs = context.getSharedPreferences(PrefKeys.PREF_CLEAN_SETTING, Context.MODE_PRIVATE);
-		String as = prefs.getString(PrefKeys.KEY_URI, null);
+		String uriString = prefs.getString(PrefKeys.KEY_URI, null);
 
 		Uri treeUri = null;
-		if (as != null) treeUri = Uri.parse(as);
+		if (uriString != null) treeUri = Uri.parse(uriString);
 		if (treeUri == null) {
 			return null;
 		}
