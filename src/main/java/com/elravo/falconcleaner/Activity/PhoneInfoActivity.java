@@ -83,7 +83,7 @@ public class PhoneInfoActivity extends BaseToolbarActivity {
         ((TextView) findViewById(R.id.txt_system_os_version)).setText("Android " + Build.VERSION.RELEASE);
         // The IMEI label is filled only below API 23, and the root label only for a rooted device;
         // otherwise both keep the layout's text.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ((TextView) findViewById(R.id.txt_imei)).setText(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
         }
         TextView txtRootState = (TextView) findViewById(R.id.txt_root_state);

@@ -299,7 +299,7 @@ public class ScanHelper {
      * either way.
      */
     public static void setProgressCleaning(int percentage, ProgressBar progressBar, TextView tvProgress) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", percentage); // animate towards the given value
             animation.setDuration(1000); //in milliseconds
             animation.setInterpolator(new DecelerateInterpolator());

@@ -129,7 +129,7 @@ public class FileUtils {
 	 */
 	public final static boolean deleteFile(File currentFile, Context context) {
 		if (currentFile!=null && !currentFile.delete()){
-			if (Build.VERSION.SDK_INT>=21 && isOnExtSdCard(currentFile,context)){
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP && isOnExtSdCard(currentFile,context)){
 				try {
 					DocumentFile df = getDocumentFile(currentFile, false, context);
 					// df can be null when there is no stored tree URI. The resulting exception is
@@ -139,7 +139,7 @@ public class FileUtils {
 					e.printStackTrace();
 				}
 			}
-			if(Build.VERSION.SDK_INT==19) {
+			if(Build.VERSION.SDK_INT==Build.VERSION_CODES.KITKAT) {
 				ContentResolver contentResolver = context.getContentResolver();
 				try {
 					contentResolver.delete(getUriFromFile(currentFile.getAbsolutePath(), context),
@@ -231,7 +231,7 @@ public class FileUtils {
 	}
 
 	public static long getTotalRAM(Context mContext) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 			ActivityManager activityManager = (ActivityManager) mContext.getSystemService(
 					Context.ACTIVITY_SERVICE);
@@ -311,7 +311,7 @@ public class FileUtils {
 		return null;
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean isOnExtSdCard(final File file, Context context) {
 		return getExtSdCardFolder(file, context) != null;
 	}
