@@ -81,9 +81,14 @@ public class MainActivityTest {
         // Left and back twice while the arc fills, its timers stop once the arc is full. Turned,
         // it shows one dashboard.
         controller.pause().stop().restart().resume().pause().stop().restart().resume();
-        Host.settle(2000);
-        Thread.sleep(100);
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        // The timers tick in real time, some 20 to 35 ms apart, so they get up to 10 s to finish.
+        boolean idle = false;
+        for (int tries = 0; tries < 5 && !idle; tries++) {
+            Host.settle(2000);
+            Thread.sleep(100);
+            idle = shadowOf(Looper.getMainLooper()).isIdle();
+        }
+        assertTrue(idle);
         main = controller.recreate().get();
         int dashboards = 0;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
