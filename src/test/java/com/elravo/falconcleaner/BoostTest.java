@@ -199,4 +199,34 @@ public class BoostTest {
         Host.settle(500);
         assertFalse(memory.isScanning());
     }
+
+    @Test
+    public void whiteListingTheAppAboveThePromotedRowKeepsCloseAndBoostOnTheirRows() throws Exception {
+        Host.running("com.example.notes", "Notes", 0, 101, 30000);
+        Host.running("com.example.calendar", "Calendar", 0, 102, 20000);
+        Host.running("com.example.timer", "Timer", 0, 103, 10000);
+        // Notes, the promoted app, Calendar and Timer; Notes is white-listed, then the promoted row closed.
+        ChooseScanningBoostActivity boost = openBooster();
+        row(boost, 1).findViewById(R.id.layout_add_to_white_list).performClick();
+        Host.settle(100);
+        row(boost, 1).findViewById(R.id.txt_ads_close).performClick();
+        Host.settle(100);
+        RecyclerView list = boost.findViewById(R.id.recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Calendar", text(row(boost, 1), R.id.appName));
+        assertEquals("Timer", text(row(boost, 2), R.id.appName));
+        Host.destroy(boost);
+
+        // Again with Anchor above the promoted row: white-listed, and Timer unchecked, Boost kills Calendar.
+        Host.running("com.example.anchor", "Anchor", 0, 104, 40000);
+        boost = openBooster();
+        CleanerMemoryService memory = Host.service(CleanerMemoryService.class);
+        row(boost, 1).findViewById(R.id.layout_add_to_white_list).performClick();
+        Host.settle(100);
+        row(boost, 3).findViewById(R.id.checkBoxApp).performClick();
+        boost.findViewById(R.id.btnClean).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_not_now).performClick();
+        Host.pump(1500, null, memory);
+        assertEquals(List.of("com.example.calendar"), Host.ShadowProcessMemory.KILLED);
+    }
 }

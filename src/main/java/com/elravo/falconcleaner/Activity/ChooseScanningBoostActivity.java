@@ -242,6 +242,9 @@ public class ChooseScanningBoostActivity extends BaseChooseScanningActivity
             int index = addWhiteListEvent.getPosition() - 1;
             ScanUtils.uncheckItemBoost(appScans, index, appGroup, getApplicationContext());
             appScans.remove(index);
+            if (index < adsPosition) {
+                adsPosition--;
+            }
             appGroup.setAppScans(appScans);
             groupList = Arrays.asList(appGroup);
             adapter.notifyChildItemRemoved(0, index);
